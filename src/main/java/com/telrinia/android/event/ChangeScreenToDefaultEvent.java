@@ -1,0 +1,9 @@
+package com.telrinia.android.event;
+
+/**
+ * Marker event with no fields; the class type is the whole message.
+ */
+public class ChangeScreenToDefaultEvent {
+    public ChangeScreenToDefaultEvent() {
+    }
+}
