@@ -61,7 +61,7 @@ public class GetProductModelDetailTask extends BackgroundTask<String> {
                         JSONObject variantJSON = variantsJSON.getJSONObject(variantsJSONArray.getString(i));
                         ModelVariant variant = new ModelVariant();
                         variant.setSequence(variantJSON.getInt(SEQUENCE_KEY));
-                        variant.setName(variantJSON.getString(NAME_KEY)+" srjdcgh .h jggib vguyg ugbb   ");
+                        variant.setName(variantJSON.getString(NAME_KEY));
                         mModelVariants.add(variant);
                     }
                     // Variants are sorted by ModelVariant's own comparison.
