@@ -40,6 +40,7 @@ import com.github.amlcurran.showcaseview.targets.ViewTarget;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -104,8 +105,11 @@ public class BaseDrawerActivity extends BaseActivity {
                 SpannableString descriptionSpan = new SpannableString(getString(R.string.fragment_menu_tutorial_message));
                 descriptionSpan.setSpan(new CustomTypefaceSpan(Typeface.DEFAULT.toString(), FontHelper.get(this, FontHelper.Font.ROBOTO_CONDENSED.getPath())), 0, descriptionSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
+                // Under appcompat's action bar the home button is the toolbar's "navigate up" button.
+                ArrayList<View> homeButton = new ArrayList<View>();
+                findViewById(R.id.action_bar).findViewsWithText(homeButton, getString(R.string.abc_action_bar_up_description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
                 mShowcaseView = new ShowcaseView.Builder(this)
-                        .setTarget(new ViewTarget(findViewById(android.R.id.home)))
+                        .setTarget(new ViewTarget(homeButton.get(0)))
                         .setContentTitle(titleSpan)
                         .setContentText(descriptionSpan)
                         .hideOnTouchOutside()

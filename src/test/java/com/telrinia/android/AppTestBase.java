@@ -1,0 +1,156 @@
+package com.telrinia.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.telrinia.android.server.HttpManager;
+import com.telrinia.android.ui.activity.BaseDrawerActivity;
+import com.telrinia.android.ui.activity.ProductSelectorActivity;
+import com.telrinia.android.ui.activity.SplashActivity;
+import com.telrinia.android.utils.DefaultPreferenceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Runs the app as a host would: it starts the launcher and each activity the app starts, and lets
+ * background tasks finish. The REST server stand-in answers through the JVM proxy setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @Before
+    public void setUp() throws Exception {
+        if (System.getProperty("http.proxyPort") == null) {
+            ServerSocket socket = new ServerSocket(0);
+            int port = socket.getLocalPort();
+            socket.close();
+            Class.forName("RestServer").getMethod("start", int.class, String.class).invoke(null, port, "stubs/server/data.json");
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(port));
+        }
+        // The app's singletons outlive a test; each test starts with fresh ones.
+        setStatic(DefaultPreferenceManager.class, "defaultPreferenceManager");
+        setStatic(HttpManager.class, "_httpInstance");
+        setStatic(EventBus.class, "defaultInstance");
+    }
+
+    @After
+    public void tearDown() {
+        ImageLoader.getInstance().destroy();
+    }
+
+    private static void setStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Lets the main looper and the background tasks run until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle(50);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts the activity the app asked for next, which must be of the given type. */
+    protected static <T extends Activity> T follow(Class<T> type) {
+        Intent intent = nextStarted();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+
+    protected static Intent nextStarted() {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** From the launcher to the product selector with its families loaded. */
+    protected static ProductSelectorActivity launch() {
+        start(SplashActivity.class, new Intent());
+        final ProductSelectorActivity selector = follow(ProductSelectorActivity.class);
+        waitFor(() -> selector.findViewById(R.id.auto_scroll_pager) != null
+                && ((android.support.v4.view.ViewPager) selector.findViewById(R.id.auto_scroll_pager)).getAdapter() != null);
+        return selector;
+    }
+
+    /** Chooses the first family, Generators, and opens the drawer screen. */
+    protected static BaseDrawerActivity openFamily() {
+        ProductSelectorActivity selector = launch();
+        waitFor(() -> find(selector.getWindow().getDecorView(), "Generators") != null);
+        View page = find(selector.getWindow().getDecorView(), "Generators");
+        ((View) page.getParent()).findViewById(R.id.activity_product_selector_product_image_view).performClick();
+        return follow(BaseDrawerActivity.class);
+    }
+
+    /** The first TextView below the root that shows the text. */
+    protected static TextView find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The dialog fragment shown under the tag, once it has its view. */
+    protected static View dialog(final FragmentActivity activity, final String tag) {
+        waitFor(() -> {
+            DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+            return dialog != null && dialog.getView() != null;
+        });
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getView();
+    }
+
+    protected static void click(View root, String text) {
+        TextView view = find(root, text);
+        assertNotNull("no view shows " + text, view);
+        view.performClick();
+        idle(50);
+    }
+}

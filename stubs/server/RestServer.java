@@ -1,0 +1,436 @@
+// Stand-in for the maker's REST server (http://api.service.example/rest/1.0/), which can't be had
+// here. It serves the paths the app requests from a JSON data file, in the envelope that
+// HttpManager.handleResponse reads, and small placeholder PNGs for image URLs. The app reaches it
+// through the JVM proxy setting -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>.
+//
+// Start: java stubs/server/RestServer.java <port> [data file, default stubs/server/data.json]
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+
+public class RestServer {
+    static final String NO_SESSION = "804";
+
+    final Map<String, Object> data;
+    final List<Object> users;
+    final Set<String> deviceTokens = new HashSet<>();
+    final Map<String, Map<String, Object>> sessions = new LinkedHashMap<>();
+
+    @SuppressWarnings("unchecked")
+    RestServer(String dataFile) throws IOException {
+        data = (Map<String, Object>) new Json(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8)).value();
+        users = (List<Object>) data.get("users");
+    }
+
+    public static void main(String[] args) throws IOException {
+        start(Integer.parseInt(args[0]), args.length > 1 ? args[1] : "stubs/server/data.json");
+        System.out.println("REST server stand-in listening on 127.0.0.1:" + args[0]);
+    }
+
+    public static HttpServer start(int port, String dataFile) throws IOException {
+        RestServer rest = new RestServer(dataFile);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", rest::handle);
+        server.start();
+        return server;
+    }
+
+    synchronized void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        byte[] reply;
+        String type = "application/json";
+        if (path.startsWith("/images/")) {
+            reply = png(path.hashCode());
+            type = "image/png";
+        } else {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = exchange.getRequestBody()) {
+                in.transferTo(body);
+            }
+            String text = body.toString(StandardCharsets.UTF_8);
+            Object request = text.isEmpty() ? new LinkedHashMap<>() : new Json(text).value();
+            List<String> segments = new ArrayList<>(Arrays.asList(path.replaceFirst("^/rest/1\\.0/", "").split("/")));
+            reply = Json.write(answer(exchange.getRequestMethod(), segments, asMap(request))).getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, reply.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(reply);
+        }
+    }
+
+    /** The envelope for the request: the path's name, its parameters, then the access token. */
+    Map<String, Object> answer(String method, List<String> segments, Map<String, Object> body) {
+        if (segments.size() < 2) {
+            return fail("404", "Unknown request");
+        }
+        String name = segments.get(0) + "/" + segments.get(1) + "/";
+        List<String> params = segments.subList(2, segments.size());
+        int count = PARAMS.getOrDefault(name, -1);
+        if (count < 0) {
+            return fail("404", "Unknown request");
+        }
+        String token = params.size() > count ? params.get(count) : null;
+        if (name.equals("session/device_login/")) {
+            String deviceToken = "device-" + UUID.randomUUID();
+            deviceTokens.add(deviceToken);
+            return ok(map("access_token", deviceToken));
+        }
+        if (USER_PATHS.contains(name)) {
+            Map<String, Object> user = sessions.get(token);
+            if (user == null) {
+                return fail(NO_SESSION, "Your session has ended. Please log in again.");
+            }
+            return userAnswer(name, params, body, token, user);
+        }
+        if (!deviceTokens.contains(token)) {
+            return fail("803", "This device is not logged in.");
+        }
+        Map<String, Object> product = params.isEmpty() ? null : asMap(asMap(data.get("products")).get(params.get(0)));
+        switch (name) {
+            case "session/user_login/": {
+                Map<String, Object> user = findUser(body.get("email"));
+                if (user == null || user.get("password") == null || !user.get("password").equals(body.get("password"))) {
+                    return fail("801", "Wrong e-mail or password.");
+                }
+                String userToken = "user-" + UUID.randomUUID();
+                sessions.put(userToken, user);
+                return ok(map("access_token", userToken, "type", user.get("type"), "country_id", user.get("country_id")));
+            }
+            case "user/user_signin/": {
+                if (findUser(body.get("email")) != null) {
+                    return fail("802", "This e-mail is already registered.");
+                }
+                users.add(map("email", body.get("email"), "name", body.get("user_name"), "mobile", body.get("mobile"),
+                        "country_id", body.get("country_id"), "type", "customer", "password", null));
+                return ok(map());
+            }
+            case "user/forgot_password/": {
+                Map<String, Object> user = findUser(body.get("email"));
+                if (user == null || !String.valueOf(user.get("mobile")).equals(body.get("mobile"))) {
+                    return fail("806", "No user has this e-mail and phone number.");
+                }
+                return ok(map());
+            }
+            case "product/get_scrolling_messages/":
+                return ok(map("scrolling_messages", keyed(data.get("scrolling_messages"))));
+            case "product/get_all_products/": {
+                Map<String, Object> families = new LinkedHashMap<>();
+                for (Map.Entry<String, Object> entry : asMap(data.get("products")).entrySet()) {
+                    Map<String, Object> family = asMap(entry.getValue());
+                    families.put(entry.getKey(), map("product_id", entry.getKey(), "product_name", family.get("product_name"),
+                            "image_url", family.get("image_url"), "product_details", family.get("product_details"),
+                            "redirect_url", family.get("redirect_url"), "sequence", family.get("sequence")));
+                }
+                return ok(map("product_details", families));
+            }
+            case "product/get_update_development/":
+                return product == null ? unknownProduct() : ok(map("update_development_details", map(params.get(0),
+                        map("updates", product.get("updates"), "new_developments", product.get("new_developments")))));
+            case "productmodel/get_product_models/": {
+                if (product == null) {
+                    return unknownProduct();
+                }
+                Map<String, Object> models = new LinkedHashMap<>();
+                for (Map.Entry<String, Object> entry : models(product).entrySet()) {
+                    Map<String, Object> model = asMap(entry.getValue());
+                    models.put(entry.getKey(), map("model_id", entry.getKey(), "model_name", model.get("model_name"),
+                            "sequence", model.get("sequence"), "excerpt", model.get("excerpt"),
+                            "thumbnail_url", model.get("thumbnail_url"), "image_url", model.get("image_url")));
+                }
+                return ok(map("product_models_details", models));
+            }
+            case "productmodel/get_product_model_details/":
+                for (Object family : asMap(data.get("products")).values()) {
+                    Map<String, Object> model = asMap(models(asMap(family)).get(params.get(0)));
+                    if (model != null) {
+                        return ok(map("product_model_details", map(params.get(0), map("model_name", model.get("model_name"),
+                                "textual_content", model.get("textual_content"), "variants", keyed(model.get("variants")),
+                                "specifications", model.get("specifications")))));
+                    }
+                }
+                return fail("404", "No such model.");
+            case "cache_update/get_cache_update/": {
+                Map<String, Object> updates = new LinkedHashMap<>();
+                for (Map.Entry<String, Object> entry : asMap(data.get("cache_update")).entrySet()) {
+                    updates.put(String.valueOf(updates.size() + 1), map("url", entry.getKey(), "modified", entry.getValue()));
+                }
+                return ok(map("cache_update", updates));
+            }
+            case "app_versions/get_app_versions/":
+                return ok(map("app_versions", map("1", map("name", "Android", "version", data.get("android_version")),
+                        "2", map("name", "iOS", "version", data.get("ios_version")))));
+            case "legal_content/get_legal_content/":
+                return ok(map("legal_content", data.get("legal_content")));
+            default:
+                return fail("404", "Unknown request");
+        }
+    }
+
+    /** The paths that need a user's session. */
+    Map<String, Object> userAnswer(String name, List<String> params, Map<String, Object> body, String token, Map<String, Object> user) {
+        Map<String, Object> product = asMap(asMap(data.get("products")).get(params.get(0)));
+        switch (name) {
+            case "session/user_logout/":
+                sessions.remove(token);
+                return ok(map());
+            case "user/change_password/":
+                if (!user.get("password").equals(body.get("old_password"))) {
+                    return fail("807", "The current password is wrong.");
+                }
+                user.put("password", body.get("new_password"));
+                return ok(map());
+            case "spare/get_spares_list/":
+                return product == null ? unknownProduct() : ok(map("spares", product.get("spares")));
+            case "techsupport/get_techsupport_details/":
+                return product == null ? unknownProduct() : ok(map("get_techsupport_details", map(
+                        "product_walkthrough", product.get("product_walkthrough"), "download_links", product.get("download_links"),
+                        "contact_details", keyed(product.get("contacts")))));
+            case "contacts/get_contact_details/":
+                return product == null ? unknownProduct() : ok(map("contact_details", keyed(product.get("contacts"))));
+            case "email_ids/get_email_ids/":
+                return product == null ? unknownProduct() : ok(map("send_enquiry", keyed(asMap(product.get("email_ids")).get("send_enquiry")),
+                        "service_request", keyed(asMap(product.get("email_ids")).get("service_request"))));
+            default:
+                return fail("404", "Unknown request");
+        }
+    }
+
+    static final Map<String, Integer> PARAMS = new LinkedHashMap<>();
+    static final Set<String> USER_PATHS = new HashSet<>(Arrays.asList("session/user_logout/", "user/change_password/",
+            "spare/get_spares_list/", "techsupport/get_techsupport_details/", "contacts/get_contact_details/", "email_ids/get_email_ids/"));
+
+    static {
+        for (String name : new String[]{"session/device_login/", "session/user_login/", "user/user_signin/", "session/user_logout/",
+                "user/forgot_password/", "product/get_scrolling_messages/", "product/get_all_products/", "cache_update/get_cache_update/",
+                "user/change_password/", "legal_content/get_legal_content/"}) {
+            PARAMS.put(name, 1);
+        }
+        for (String name : new String[]{"product/get_update_development/", "productmodel/get_product_models/",
+                "productmodel/get_product_model_details/", "spare/get_spares_list/"}) {
+            PARAMS.put(name, 2);
+        }
+        for (String name : new String[]{"techsupport/get_techsupport_details/", "contacts/get_contact_details/", "email_ids/get_email_ids/"}) {
+            PARAMS.put(name, 3);
+        }
+        PARAMS.put("app_versions/get_app_versions/", 0);
+    }
+
+    Map<String, Object> findUser(Object email) {
+        for (Object user : users) {
+            if (String.valueOf(email).equalsIgnoreCase(String.valueOf(asMap(user).get("email")))) {
+                return asMap(user);
+            }
+        }
+        return null;
+    }
+
+    /** A family's models; a family that has an app of its own has none. */
+    static Map<String, Object> models(Map<String, Object> family) {
+        Map<String, Object> models = asMap(family.get("models"));
+        return models == null ? map() : models;
+    }
+
+    static Map<String, Object> unknownProduct() {
+        return fail("404", "No such product.");
+    }
+
+    static Map<String, Object> ok(Map<String, Object> content) {
+        return map("success", true, "message", map("description", "OK", "successId", "200"), "content", content);
+    }
+
+    static Map<String, Object> fail(String errorId, String description) {
+        return map("success", false, "message", map("description", description, "errorId", errorId));
+    }
+
+    /** A list as an object keyed "1", "2", ..., the form the app's parsers iterate. */
+    static Object keyed(Object list) {
+        Map<String, Object> keyed = new LinkedHashMap<>();
+        if (list instanceof List) {
+            for (Object item : (List<?>) list) {
+                keyed.put(String.valueOf(keyed.size() + 1), item);
+            }
+        }
+        return keyed;
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> asMap(Object value) {
+        return value instanceof Map ? (Map<String, Object>) value : null;
+    }
+
+    static Map<String, Object> map(Object... pairs) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put((String) pairs[i], pairs[i + 1]);
+        }
+        return map;
+    }
+
+    /** A 48x48 PNG in one colour taken from the seed. */
+    static byte[] png(int seed) throws IOException {
+        int size = 48;
+        byte[] raw = new byte[size * (1 + size * 3)];
+        for (int y = 0, i = 0; y < size; y++) {
+            raw[i++] = 0;
+            for (int x = 0; x < size; x++) {
+                raw[i++] = (byte) (64 + (seed & 0x7f));
+                raw[i++] = (byte) (64 + ((seed >> 8) & 0x7f));
+                raw[i++] = (byte) (64 + ((seed >> 16) & 0x7f));
+            }
+        }
+        Deflater deflater = new Deflater();
+        deflater.setInput(raw);
+        deflater.finish();
+        byte[] buffer = new byte[raw.length + 64];
+        byte[] compressed = Arrays.copyOf(buffer, deflater.deflate(buffer));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        chunk(out, "IHDR", new byte[]{0, 0, 0, (byte) size, 0, 0, 0, (byte) size, 8, 2, 0, 0, 0});
+        chunk(out, "IDAT", compressed);
+        chunk(out, "IEND", new byte[0]);
+        return out.toByteArray();
+    }
+
+    static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
+        byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
+        CRC32 crc = new CRC32();
+        crc.update(typeBytes);
+        crc.update(data);
+        out.write(new byte[]{(byte) (data.length >>> 24), (byte) (data.length >>> 16), (byte) (data.length >>> 8), (byte) data.length});
+        out.write(typeBytes);
+        out.write(data);
+        long c = crc.getValue();
+        out.write(new byte[]{(byte) (c >>> 24), (byte) (c >>> 16), (byte) (c >>> 8), (byte) c});
+    }
+
+    /** A small JSON reader and writer: objects, arrays, strings, numbers, booleans and null. */
+    static class Json {
+        private final String s;
+        private int i;
+
+        Json(String text) {
+            s = text;
+        }
+
+        Object value() {
+            skip();
+            char c = s.charAt(i);
+            if (c == '{') {
+                Map<String, Object> map = new LinkedHashMap<>();
+                i++;
+                while (skip() != '}') {
+                    String key = (String) value();
+                    skip();
+                    i++;
+                    map.put(key, value());
+                    if (skip() == ',') {
+                        i++;
+                    }
+                }
+                i++;
+                return map;
+            }
+            if (c == '[') {
+                List<Object> list = new ArrayList<>();
+                i++;
+                while (skip() != ']') {
+                    list.add(value());
+                    if (skip() == ',') {
+                        i++;
+                    }
+                }
+                i++;
+                return list;
+            }
+            if (c == '"') {
+                StringBuilder b = new StringBuilder();
+                for (i++; s.charAt(i) != '"'; i++) {
+                    char ch = s.charAt(i);
+                    if (ch == '\\') {
+                        ch = s.charAt(++i);
+                        if (ch == 'u') {
+                            ch = (char) Integer.parseInt(s.substring(i + 1, i + 5), 16);
+                            i += 4;
+                        } else if (ch == 'n') {
+                            ch = '\n';
+                        } else if (ch == 't') {
+                            ch = '\t';
+                        }
+                    }
+                    b.append(ch);
+                }
+                i++;
+                return b.toString();
+            }
+            int start = i;
+            while (i < s.length() && ",}] \n\r\t".indexOf(s.charAt(i)) < 0) {
+                i++;
+            }
+            String word = s.substring(start, i);
+            if (word.equals("true") || word.equals("false")) {
+                return Boolean.valueOf(word);
+            }
+            if (word.equals("null")) {
+                return null;
+            }
+            return word.contains(".") ? (Object) Double.valueOf(word) : (Object) Long.valueOf(word);
+        }
+
+        private char skip() {
+            while (Character.isWhitespace(s.charAt(i))) {
+                i++;
+            }
+            return s.charAt(i);
+        }
+
+        static String write(Object value) {
+            if (value instanceof Map) {
+                StringBuilder b = new StringBuilder("{");
+                for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                    b.append(b.length() > 1 ? "," : "").append(write(entry.getKey())).append(':').append(write(entry.getValue()));
+                }
+                return b.append('}').toString();
+            }
+            if (value instanceof List) {
+                StringBuilder b = new StringBuilder("[");
+                for (Object item : (List<?>) value) {
+                    b.append(b.length() > 1 ? "," : "").append(write(item));
+                }
+                return b.append(']').toString();
+            }
+            if (value instanceof String) {
+                StringBuilder b = new StringBuilder("\"");
+                for (char ch : ((String) value).toCharArray()) {
+                    if (ch == '"' || ch == '\\') {
+                        b.append('\\').append(ch);
+                    } else if (ch < 0x20) {
+                        b.append(String.format("\\u%04x", (int) ch));
+                    } else {
+                        b.append(ch);
+                    }
+                }
+                return b.append('"').toString();
+            }
+            return String.valueOf(value);
+        }
+    }
+}
