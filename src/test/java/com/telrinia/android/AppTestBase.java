@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.DrawableInflater;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
@@ -43,6 +45,7 @@ import de.greenrobot.event.EventBus;
 public abstract class AppTestBase {
 
     @Before
+    @SuppressWarnings("unchecked")
     public void setUp() throws Exception {
         if (System.getProperty("http.proxyPort") == null) {
             ServerSocket socket = new ServerSocket(0);
@@ -56,6 +59,12 @@ public abstract class AppTestBase {
         setStatic(DefaultPreferenceManager.class, "defaultPreferenceManager");
         setStatic(HttpManager.class, "_httpInstance");
         setStatic(EventBus.class, "defaultInstance");
+        // Robolectric gives activity resources the JVM's class loader, which can't make the
+        // framework's progress drawable; the inflater is handed the sandbox's class.
+        Field constructors = DrawableInflater.class.getDeclaredField("CONSTRUCTOR_MAP");
+        constructors.setAccessible(true);
+        String progress = "com.android.internal.graphics.drawable.AnimationScaleListDrawable";
+        ((Map<String, Object>) constructors.get(null)).put(progress, Class.forName(progress).getConstructor());
     }
 
     @After
