@@ -113,7 +113,8 @@ public class RestServer {
                 }
                 String userToken = "user-" + UUID.randomUUID();
                 sessions.put(userToken, user);
-                return ok(map("access_token", userToken, "type", user.get("type"), "country_id", user.get("country_id")));
+                return ok(map("access_token", userToken, "type", user.get("type"), "country_id", user.get("country_id"),
+                        "user_name", user.get("name")));
             }
             case "user/user_signin/": {
                 if (findUser(body.get("email")) != null) {

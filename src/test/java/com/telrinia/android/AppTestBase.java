@@ -2,6 +2,7 @@ package com.telrinia.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +11,16 @@ import android.content.Intent;
 import android.graphics.drawable.DrawableInflater;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.telrinia.android.server.HttpManager;
+import com.telrinia.android.task.LoginTask;
 import com.telrinia.android.ui.activity.BaseDrawerActivity;
 import com.telrinia.android.ui.activity.ProductSelectorActivity;
 import com.telrinia.android.ui.activity.SplashActivity;
@@ -32,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -131,6 +136,14 @@ public abstract class AppTestBase {
         return follow(BaseDrawerActivity.class);
     }
 
+    protected static final String TECHNICIAN = "tech@telrinia.example";
+    protected static final String CUSTOMER = "customer@telrinia.example";
+
+    /** Logs the user in with the app's LoginTask, as the login screen does. */
+    protected static void login(String email, String password) throws Exception {
+        assertNull(new LoginTask(RuntimeEnvironment.getApplication(), email, password).execute().get());
+    }
+
     /** The first TextView below the root that shows the text. */
     protected static TextView find(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
@@ -147,13 +160,26 @@ public abstract class AppTestBase {
         return null;
     }
 
-    /** The dialog fragment shown under the tag, once it has its view. */
+    /** The dialog fragment shown under the tag, in the activity or a fragment's children, once it has its view. */
     protected static View dialog(final FragmentActivity activity, final String tag) {
         waitFor(() -> {
-            DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+            DialogFragment dialog = findDialog(activity.getSupportFragmentManager(), tag);
             return dialog != null && dialog.getView() != null;
         });
-        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getView();
+        return findDialog(activity.getSupportFragmentManager(), tag).getView();
+    }
+
+    private static DialogFragment findDialog(FragmentManager manager, String tag) {
+        if (manager.findFragmentByTag(tag) != null) {
+            return (DialogFragment) manager.findFragmentByTag(tag);
+        }
+        for (Fragment fragment : manager.getFragments() == null ? new ArrayList<Fragment>() : manager.getFragments()) {
+            DialogFragment found = fragment == null || !fragment.isAdded() ? null : findDialog(fragment.getChildFragmentManager(), tag);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     protected static void click(View root, String text) {

@@ -18,6 +18,7 @@ public class LoginTask extends BackgroundTask<String> {
     private static final String USER_ACCESS_TOKEN_KEY = "access_token";
     private static final String USER_TECHNICIAN_TEXT = "technician";
     private static final String USER_TYPE_KEY = "type";
+    private static final String USER_NAME_KEY = "user_name";
 
     private String mEmailId;
     private String mPassword;
@@ -51,6 +52,8 @@ public class LoginTask extends BackgroundTask<String> {
                 DefaultPreferenceManager.get(super.mContext).setPassword(mPassword);
                 DefaultPreferenceManager.get(super.mContext).setLogin(true);
                 DefaultPreferenceManager.get(super.mContext).setUserCountry(countryId);
+                // The name signs the e-mails the app writes.
+                DefaultPreferenceManager.get(super.mContext).setUserName(jsonObj.optString(USER_NAME_KEY, null));
 
                 if (type.equalsIgnoreCase(USER_TECHNICIAN_TEXT)) {
                     DefaultPreferenceManager.get(super.mContext).setUserType(DefaultPreferenceManager.USER_TYPE.TECHNICIAN);
