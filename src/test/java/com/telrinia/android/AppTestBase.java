@@ -146,12 +146,16 @@ public abstract class AppTestBase {
 
     /** The first TextView below the root that shows the text. */
     protected static TextView find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+        return find(root, text, false);
+    }
+
+    private static TextView find(View root, String text, boolean clickable) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && (!clickable || root.isClickable())) {
             return (TextView) root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                TextView found = find(((ViewGroup) root).getChildAt(i), text, clickable);
                 if (found != null) {
                     return found;
                 }
@@ -182,8 +186,9 @@ public abstract class AppTestBase {
         return null;
     }
 
+    /** Clicks the first clickable view that shows the text. */
     protected static void click(View root, String text) {
-        TextView view = find(root, text);
+        TextView view = find(root, text, true);
         assertNotNull("no view shows " + text, view);
         view.performClick();
         idle(50);

@@ -32,7 +32,7 @@ import java.util.List;
 
 public class CartTest extends AppTestBase {
 
-    private static void item(String type, String name, String id, String serial, int quantity) {
+    static void item(String type, String name, String id, String serial, int quantity) {
         CartModel item = new CartModel();
         item.type = type;
         item.itemName = name;
