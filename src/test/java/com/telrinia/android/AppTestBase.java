@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.github.johnpersano.supertoasts.SuperActivityToast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.telrinia.android.server.HttpManager;
 import com.telrinia.android.task.LoginTask;
@@ -75,6 +76,8 @@ public abstract class AppTestBase {
     @After
     public void tearDown() {
         ImageLoader.getInstance().destroy();
+        // The toast queue is static; a toast whose removal the ended test never ran would block it.
+        SuperActivityToast.cancelAllSuperActivityToasts();
     }
 
     private static void setStatic(Class<?> type, String name) throws Exception {

@@ -19,8 +19,11 @@ import android.widget.TextView;
 
 import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
+import com.squareup.okhttp.ConnectionPool;
+import com.squareup.okhttp.mockwebserver.Dispatcher;
 import com.squareup.okhttp.mockwebserver.MockResponse;
 import com.squareup.okhttp.mockwebserver.MockWebServer;
+import com.squareup.okhttp.mockwebserver.RecordedRequest;
 import com.telrinia.android.model.CountryModel;
 import com.telrinia.android.model.HttpCacheModel;
 import com.telrinia.android.ui.activity.ProductSelectorActivity;
@@ -78,12 +81,17 @@ public class LaunchTest extends AppTestBase {
     @Test
     public void refusedDeviceLoginShowsTheServersMessageAndCloses() throws Exception {
         MockWebServer server = new MockWebServer();
-        for (int i = 0; i < 2; i++) {
-            server.enqueue(new MockResponse().setBody("{\"success\":false,\"message\":{\"description\":\"Device blocked\",\"errorId\":\"803\"}}"));
-        }
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody("{\"success\":false,\"message\":{\"description\":\"Device blocked\",\"errorId\":\"803\"}}");
+            }
+        });
         server.start();
         String port = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        // OkHttp keeps connections to the old proxy in a shared pool.
+        ConnectionPool.getDefault().evictAll();
         try {
             SplashActivity splash = start(SplashActivity.class, new Intent());
             waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -94,6 +102,7 @@ public class LaunchTest extends AppTestBase {
             assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         } finally {
             System.setProperty("http.proxyPort", port);
+            ConnectionPool.getDefault().evictAll();
             server.shutdown();
         }
     }
