@@ -57,7 +57,8 @@ public class RestServer {
         String path = exchange.getRequestURI().getPath();
         byte[] reply;
         String type = "application/json";
-        if (path.startsWith("/images/")) {
+        // Images of the data file, and the video thumbnails the app asks YouTube's image host for.
+        if (path.startsWith("/images/") || path.startsWith("/vi/")) {
             reply = png(path.hashCode());
             type = "image/png";
         } else {
