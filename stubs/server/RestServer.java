@@ -134,32 +134,15 @@ public class RestServer {
             }
             case "product/get_scrolling_messages/":
                 return ok(map("scrolling_messages", keyed(data.get("scrolling_messages"))));
-            case "product/get_all_products/": {
-                Map<String, Object> families = new LinkedHashMap<>();
-                for (Map.Entry<String, Object> entry : asMap(data.get("products")).entrySet()) {
-                    Map<String, Object> family = asMap(entry.getValue());
-                    families.put(entry.getKey(), map("product_id", entry.getKey(), "product_name", family.get("product_name"),
-                            "image_url", family.get("image_url"), "product_details", family.get("product_details"),
-                            "redirect_url", family.get("redirect_url"), "sequence", family.get("sequence")));
-                }
-                return ok(map("product_details", families));
-            }
+            case "product/get_all_products/":
+                return ok(map("product_details", project(asMap(data.get("products")), "product_id",
+                        "product_name", "image_url", "product_details", "redirect_url", "sequence")));
             case "product/get_update_development/":
                 return product == null ? unknownProduct() : ok(map("update_development_details", map(params.get(0),
                         map("updates", product.get("updates"), "new_developments", product.get("new_developments")))));
-            case "productmodel/get_product_models/": {
-                if (product == null) {
-                    return unknownProduct();
-                }
-                Map<String, Object> models = new LinkedHashMap<>();
-                for (Map.Entry<String, Object> entry : models(product).entrySet()) {
-                    Map<String, Object> model = asMap(entry.getValue());
-                    models.put(entry.getKey(), map("model_id", entry.getKey(), "model_name", model.get("model_name"),
-                            "sequence", model.get("sequence"), "excerpt", model.get("excerpt"),
-                            "thumbnail_url", model.get("thumbnail_url"), "image_url", model.get("image_url")));
-                }
-                return ok(map("product_models_details", models));
-            }
+            case "productmodel/get_product_models/":
+                return product == null ? unknownProduct() : ok(map("product_models_details", project(models(product), "model_id",
+                        "model_name", "sequence", "excerpt", "thumbnail_url", "image_url")));
             case "productmodel/get_product_model_details/":
                 for (Object family : asMap(data.get("products")).values()) {
                     Map<String, Object> model = asMap(models(asMap(family)).get(params.get(0)));
@@ -243,6 +226,19 @@ public class RestServer {
             }
         }
         return null;
+    }
+
+    /** Each entry keyed as given, with its key under idKey and the named fields only. */
+    static Map<String, Object> project(Map<String, Object> entries, String idKey, String... fields) {
+        Map<String, Object> projected = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> entry : entries.entrySet()) {
+            Map<String, Object> item = map(idKey, entry.getKey());
+            for (String field : fields) {
+                item.put(field, asMap(entry.getValue()).get(field));
+            }
+            projected.put(entry.getKey(), item);
+        }
+        return projected;
     }
 
     /** A family's models; a family that has an app of its own has none. */
