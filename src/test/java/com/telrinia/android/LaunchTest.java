@@ -56,10 +56,9 @@ public class LaunchTest extends AppTestBase {
         ProductSelectorActivity selector = launch();
         assertEquals(3, pager(selector).getAdapter().getCount());
         assertNotNull(DefaultPreferenceManager.get(selector).getDeviceAccessToken());
-        // Robolectric's ViewAnimator keeps its own current child, so the text is looked for in both.
         TextSwitcher messages = (TextSwitcher) selector.findViewById(R.id.activity_product_selector_scroll_text);
-        waitFor(() -> find(messages, "Welcome to the Telrinia product catalogue.     New GX-7 generator now shipping.     "
-                + "Spare parts ordering is open to registered technicians.") != null);
+        waitFor(() -> ((TextView) messages.getCurrentView()).getText().toString().equals("Welcome to the Telrinia product catalogue.     "
+                + "New GX-7 generator now shipping.     Spare parts ordering is open to registered technicians."));
         // Matching app and server versions: no update dialog.
         assertNull(selector.getSupportFragmentManager().findFragmentByTag("simple_dialog"));
     }
