@@ -83,12 +83,13 @@ public class CatalogueTest extends AppTestBase {
         return dialog;
     }
 
-    private static int showcasesShowing(View view) {
-        int count = view instanceof ShowcaseView && ((ShowcaseView) view).isShowing() ? 1 : 0;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            count += showcasesShowing(((ViewGroup) view).getChildAt(i));
+    /** The tutorial showing in the window, or null. */
+    private static ShowcaseView showcase(View view) {
+        ShowcaseView found = view instanceof ShowcaseView && ((ShowcaseView) view).isShowing() ? (ShowcaseView) view : null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = showcase(((ViewGroup) view).getChildAt(i));
         }
-        return count;
+        return found;
     }
 
     @Test
@@ -99,7 +100,8 @@ public class CatalogueTest extends AppTestBase {
         assertEquals("Settings", menu.getAdapter().getItem(5));
         assertEquals("Product info", title(drawer));
         assertFalse(drawerOpen(drawer));
-        assertEquals(1, showcasesShowing(drawer.getWindow().getDecorView()));
+        // Its circle and texts are drawn only when its centre, on the home button, lies within it.
+        assertTrue(showcase(drawer.getWindow().getDecorView()).getShowcaseY() > 0);
         // The tutorial's OK hides it, opens the drawer and is not shown again.
         click(drawer.getWindow().getDecorView(), "OK");
         idle(500);
@@ -118,7 +120,7 @@ public class CatalogueTest extends AppTestBase {
         assertTrue(drawer.isFinishing());
 
         BaseDrawerActivity again = start(BaseDrawerActivity.class, new Intent());
-        assertEquals(0, showcasesShowing(again.getWindow().getDecorView()));
+        assertNull(showcase(again.getWindow().getDecorView()));
         idle(1000);
         assertTrue(drawerOpen(again));
     }
@@ -233,7 +235,7 @@ public class CatalogueTest extends AppTestBase {
         View second = specs.getAdapter().getView(1, null, specs);
         assertEquals(stripes[1], ((ColorDrawable) second.findViewById(R.id.compare_list_item_layout).getBackground()).getColor());
 
-        assertEquals(1, showcasesShowing(compare.getWindow().getDecorView()));
+        assertNotNull(showcase(compare.getWindow().getDecorView()));
         // The tutorial shows once; tapping product two swaps it for another model.
         click(compare.getWindow().getDecorView(), "OK");
         assertTrue(DefaultPreferenceManager.get(compare).isCompareTutorialShown());
@@ -243,6 +245,6 @@ public class CatalogueTest extends AppTestBase {
         assertEquals(1, choices.getAdapter().getCount());
         choices.performItemClick(null, 0, 0);
         waitFor(() -> "GX-20".contentEquals(((TextView) compare.findViewById(R.id.compare_product_two_name)).getText()));
-        assertEquals(0, showcasesShowing(compare.getWindow().getDecorView()));
+        assertNull(showcase(compare.getWindow().getDecorView()));
     }
 }

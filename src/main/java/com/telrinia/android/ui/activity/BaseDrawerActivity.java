@@ -113,6 +113,7 @@ public class BaseDrawerActivity extends BaseActivity {
                         .setContentTitle(titleSpan)
                         .setContentText(descriptionSpan)
                         .hideOnTouchOutside()
+                        .useDecorViewAsParent()
                         .build();
                 mShowcaseView.setButtonText(getString(R.string.app_ok_text));
 
