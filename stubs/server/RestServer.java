@@ -147,9 +147,13 @@ public class RestServer {
                 for (Object family : asMap(data.get("products")).values()) {
                     Map<String, Object> model = asMap(models(asMap(family)).get(params.get(0)));
                     if (model != null) {
-                        return ok(map("product_model_details", map(params.get(0), map("model_name", model.get("model_name"),
-                                "textual_content", model.get("textual_content"), "variants", keyed(model.get("variants")),
-                                "specifications", model.get("specifications")))));
+                        Map<String, Object> details = map("model_name", model.get("model_name"),
+                                "textual_content", model.get("textual_content"), "specifications", model.get("specifications"));
+                        // A model without variants is sent without the key.
+                        if (model.get("variants") != null) {
+                            details.put("variants", keyed(model.get("variants")));
+                        }
+                        return ok(map("product_model_details", map(params.get(0), details)));
                     }
                 }
                 return fail("404", "No such model.");

@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -65,9 +66,13 @@ public class CatalogueTest extends AppTestBase {
 
     /** Product details of the first model, GX-5, opened from the product tour. */
     static ProductDetailsActivity details() {
+        return details(0);
+    }
+
+    static ProductDetailsActivity details(int model) {
         BaseDrawerActivity drawer = openFamily();
         ListView list = tour(drawer);
-        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, model, model);
         ProductDetailsActivity details = follow(ProductDetailsActivity.class);
         waitFor(() -> details.findViewById(R.id.linear_top).getVisibility() == View.VISIBLE);
         return details;
@@ -171,6 +176,22 @@ public class CatalogueTest extends AppTestBase {
         int colour = RuntimeEnvironment.getApplication().getResources().getIntArray(R.array.BackgroundColor)[1];
         assertEquals(colour, ((ColorDrawable) zoom.findViewById(R.id.fragment_product_zoom_image_view).getBackground()).getColor());
         assertEquals("http://api.service.example/images/gx5.png", zoom.getIntent().getStringExtra(ProductZoomActivity.IMAGE_URL_KEY));
+    }
+
+    @Test
+    public void aModelWithoutVariantsOpensAndGoesToTheCartUnderItsName() {
+        ProductDetailsActivity details = details(2);
+        assertEquals("GX-20", ((TextView) details.findViewById(R.id.fragment_product_tour_detail_model_name_text_view)).getText().toString());
+        assertTrue(shadowOf((WebView) details.findViewById(R.id.web_view_product_tour_detail)).getLastLoadData().data.contains("runs three-phase tools"));
+        details.onAddToCartClick();
+        View dialog = dialog(details, "ADD_CART_DIALOG");
+        assertEquals(View.GONE, dialog.findViewById(R.id.dialog_add_to_cart_spinner).getVisibility());
+        ((EditText) dialog.findViewById(R.id.dialog_add_to_cart_quantity_edit)).setText("3");
+        click(dialog, "Add");
+        idle(100);
+        CartModel row = new Select().from(CartModel.class).executeSingle();
+        assertEquals("GX-20", row.serialNo);
+        assertEquals(3, row.quantity);
     }
 
     @Test
