@@ -95,17 +95,17 @@ public class RestServer {
             deviceTokens.add(deviceToken);
             return ok(map("access_token", deviceToken));
         }
+        Map<String, Object> product = params.isEmpty() ? null : asMap(asMap(data.get("products")).get(params.get(0)));
         if (USER_PATHS.contains(name)) {
             Map<String, Object> user = sessions.get(token);
             if (user == null) {
                 return fail(NO_SESSION, "Your session has ended. Please log in again.");
             }
-            return userAnswer(name, params, body, token, user);
+            return userAnswer(name, product, body, token, user);
         }
         if (!deviceTokens.contains(token)) {
             return fail("803", "This device is not logged in.");
         }
-        Map<String, Object> product = params.isEmpty() ? null : asMap(asMap(data.get("products")).get(params.get(0)));
         switch (name) {
             case "session/user_login/": {
                 Map<String, Object> user = findUser(body.get("email"));
@@ -175,8 +175,7 @@ public class RestServer {
     }
 
     /** The paths that need a user's session. */
-    Map<String, Object> userAnswer(String name, List<String> params, Map<String, Object> body, String token, Map<String, Object> user) {
-        Map<String, Object> product = asMap(asMap(data.get("products")).get(params.get(0)));
+    Map<String, Object> userAnswer(String name, Map<String, Object> product, Map<String, Object> body, String token, Map<String, Object> user) {
         switch (name) {
             case "session/user_logout/":
                 sessions.remove(token);
