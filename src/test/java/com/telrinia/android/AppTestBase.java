@@ -40,6 +40,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import de.greenrobot.event.EventBus;
 
@@ -153,15 +154,19 @@ public abstract class AppTestBase {
     }
 
     private static TextView find(View root, String text, boolean clickable) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && (!clickable || root.isClickable())) {
-            return (TextView) root;
+        return (TextView) find(root, view -> view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                && (!clickable || view.isClickable()));
+    }
+
+    /** The first view below the root, the root included, that matches. */
+    protected static View find(View root, Predicate<View> match) {
+        if (match.test(root)) {
+            return root;
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text, clickable);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), match);
+            if (found != null) {
+                return found;
             }
         }
         return null;

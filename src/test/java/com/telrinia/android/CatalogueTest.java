@@ -13,7 +13,6 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -89,12 +88,8 @@ public class CatalogueTest extends AppTestBase {
     }
 
     /** The tutorial showing in the window, or null. */
-    private static ShowcaseView showcase(View view) {
-        ShowcaseView found = view instanceof ShowcaseView && ((ShowcaseView) view).isShowing() ? (ShowcaseView) view : null;
-        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found = showcase(((ViewGroup) view).getChildAt(i));
-        }
-        return found;
+    private static ShowcaseView showcase(View root) {
+        return (ShowcaseView) find(root, view -> view instanceof ShowcaseView && ((ShowcaseView) view).isShowing());
     }
 
     @Test
