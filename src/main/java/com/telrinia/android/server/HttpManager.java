@@ -60,12 +60,12 @@ public class HttpManager {
             serverResponse.setSuccess(respObjects.optBoolean(SERVER_RESP_SUCCESS));
             JSONObject serverMessage = respObjects.optJSONObject(SERVER_RESP_MESSAGE);
             if(serverMessage != null) {
-                String msg = serverMessage.optString(SERVER_DESC);
+                String msg = serverMessage.optString(SERVER_DESC, null);
                 if(msg == null)
                     msg = mContext.getString(R.string.http_manager_generic_error);
                 serverResponse.setMessage(msg);
                 if(serverResponse.isSuccess()) {
-                    String errorCode = serverMessage.optString(SERVER_SUCCESS_CODE);
+                    String errorCode = serverMessage.optString(SERVER_SUCCESS_CODE, null);
                     if(errorCode == null)
                         errorCode = ERROR_CODE;
                     serverResponse.setResponseCode(errorCode);
@@ -76,12 +76,13 @@ public class HttpManager {
                         serverResponse.setContent(serverContent.toString());
 
                 } else {
-                    String errorCode = serverMessage.optString(SERVER_ERROR_CODE);
+                    String errorCode = serverMessage.optString(SERVER_ERROR_CODE, null);
                     if(errorCode == null)
                         errorCode = ERROR_CODE;
                     serverResponse.setResponseCode(errorCode);
                 }
             } else {
+                serverResponse.setSuccess(false);
                 serverResponse.setResponseCode(ERROR_CODE);
                 serverResponse.setMessage(mContext.getString(R.string.http_manager_generic_error));
             }

@@ -39,7 +39,7 @@ public class GetProductFamilyModelTask extends BackgroundTask<String> {
             try {
                 JSONObject jsonObjectMessage = new JSONObject(serverResponse.getContent()).getJSONObject(PRODUCT_FAMILY_MODEL_DETAILS);
                 JSONArray keys = jsonObjectMessage.names();
-                for (int i = 0; i < keys.length(); i++) {
+                for (int i = 0; keys != null && i < keys.length(); i++) {
                     JSONObject product = jsonObjectMessage.getJSONObject(keys.getString(i));
                     ProductFamilyModel productFamilyModel = new ProductFamilyModel();
                     productFamilyModel.setSequence(product.getInt("sequence"));

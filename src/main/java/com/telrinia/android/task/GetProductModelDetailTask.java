@@ -57,7 +57,7 @@ public class GetProductModelDetailTask extends BackgroundTask<String> {
                 JSONObject variantsJSON = jsonObjectMessage.optJSONObject(VARIANTS_KEY);
                 if(variantsJSON != null) {
                     JSONArray variantsJSONArray = variantsJSON.names();
-                    for (int i = 0; i < variantsJSONArray.length(); i++) {
+                    for (int i = 0; variantsJSONArray != null && i < variantsJSONArray.length(); i++) {
                         JSONObject variantJSON = variantsJSON.getJSONObject(variantsJSONArray.getString(i));
                         ModelVariant variant = new ModelVariant();
                         variant.setSequence(variantJSON.getInt(SEQUENCE_KEY));

@@ -3,6 +3,7 @@ package com.telrinia.android.task;
 import android.content.Context;
 
 import com.telrinia.android.model.SpareModel;
+import com.telrinia.android.R;
 import com.telrinia.android.server.HttpManager;
 import com.telrinia.android.server.ServerResponse;
 import com.telrinia.android.server.Url;
@@ -37,7 +38,7 @@ public class GetSpareListTask extends BackgroundTask<ServerResponse> {
             try {
                 JSONObject spareDetailJSON = new JSONObject(serverResponse.getContent()).getJSONObject(SPARE_MODEL_DETAILS);
                 JSONArray sparesJSON = spareDetailJSON.names();
-                for (int i = 0; i < sparesJSON.length(); i++) {
+                for (int i = 0; sparesJSON != null && i < sparesJSON.length(); i++) {
                     SpareModel spareModel = new SpareModel();
                     // The entry's key becomes the spare id; the entry object supplies only the
                     // name and sequence.
@@ -50,14 +51,15 @@ public class GetSpareListTask extends BackgroundTask<ServerResponse> {
                 }
                 // Spares are sorted by SpareModel's own comparison.
                 Collections.sort(mSpareList);
+                // A null result signals success; the failed response is handed back otherwise
+                serverResponse = null;
             } catch (JSONException e) {
                 e.printStackTrace();
+                mSpareList.clear();
+                serverResponse.setMessage(mContext.getString(R.string.http_manager_generic_error));
             }
-            // A null result signals success; the failed response is handed back otherwise
-            serverResponse = null;
         }
-        // Non-null only when the request failed. A parse error still yields null and may leave the
-        // list partly filled.
+        // Non-null when the request failed or its spares could not be read.
         return serverResponse;
     }
 

@@ -2,6 +2,8 @@ package com.telrinia.android.task;
 
 import android.content.Context;
 
+import com.telrinia.android.R;
+
 import com.telrinia.android.model.ContactDetailModel;
 import com.telrinia.android.model.MDocument;
 import com.telrinia.android.model.MImage;
@@ -221,6 +223,7 @@ public class TechSupportTask extends BackgroundTask<ServerResponse> {
                 return null;
             } catch (JSONException e) {
                 e.printStackTrace();
+                serverResponse.setMessage(mContext.getString(R.string.http_manager_generic_error));
             }
         }
         return serverResponse;

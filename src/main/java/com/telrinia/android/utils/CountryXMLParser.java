@@ -93,9 +93,9 @@ public class CountryXMLParser {
                                 // e.g <column name="id">1</column> , this tag wants for assigning value into obj.
                                 // It is completely depends on xml structure
                                 if (attributeValue.equals("id")) {
-                                    // The untrimmed text is what gets stored; only the emptiness
-                                    // check uses the trimmed copy.
-                                    countryModel.countryId = Integer.parseInt(data);
+                                    // The trimmed text is parsed, so whitespace around the id is
+                                    // ignored.
+                                    countryModel.countryId = Integer.parseInt(value);
                                 } else if (attributeValue.equals("abbr")) {
                                     countryModel.countryAbbr = data;
                                 }  else if (attributeValue.equals("code")) {

@@ -3,6 +3,13 @@ package com.telrinia.android.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.util.Base64;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * Process-wide wrapper over the default SharedPreferences. Every write uses apply(), so changes
@@ -82,8 +89,29 @@ public class DefaultPreferenceManager {
         return mSharedPreferences.getString(PASSWORD_KEY, null);
     }
 
+    /** Stores a salted PBKDF2 hash of the password, as "salt:hash" in Base64, never the password. */
     public void setPassword(String password) {
-        mSharedPreferences.edit().putString(PASSWORD_KEY, password).apply();
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        mSharedPreferences.edit().putString(PASSWORD_KEY, hashPassword(password, salt)).apply();
+    }
+
+    /** Whether the password is the one stored; a value stored in plain text before is compared as it is. */
+    public boolean isPassword(String password) {
+        String stored = getPassword();
+        if (stored == null || !stored.contains(":"))
+            return password.equals(stored);
+        return stored.equals(hashPassword(password, Base64.decode(stored.substring(0, stored.indexOf(':')), Base64.NO_WRAP)));
+    }
+
+    private static String hashPassword(String password, byte[] salt) {
+        try {
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public boolean isLogin() {

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.SystemClock;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -114,6 +115,10 @@ public final class Utils {
             macAddress = applyRKAlgorithm(context, macAddress);
         } else {
             wManager.setWifiEnabled(true);
+            // Switching on is asynchronous: waits up to five seconds for the radio to be up.
+            for (int i = 0; i < 50 && wManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED; i++) {
+                SystemClock.sleep(100);
+            }
             WifiInfo wInfo = wManager.getConnectionInfo();
             macAddress = wInfo.getMacAddress();
             wManager.setWifiEnabled(false);
@@ -163,7 +168,7 @@ public final class Utils {
                     case 2:
                         if (addValue < 10) {
                             macAddressResult = "0" + addValue + str1;
-                        } else if (addValue <= 99 && addValue > 10) {
+                        } else if (addValue <= 99 && addValue >= 10) {
                             macAddressResult = addValue + str1;
                         } else {
                             // Folds a large sum into the sum of its digits so it fits the two
@@ -186,7 +191,7 @@ public final class Utils {
                     case 3:
                         if (addValue < 10) {
                             macAddressResult = "00" + addValue + str1;
-                        } else if (addValue <= 99 && addValue > 10) {
+                        } else if (addValue <= 99 && addValue >= 10) {
                             macAddressResult = "0" + addValue + str1;
                         } else {
                             macAddressResult = addValue + str1;
@@ -195,7 +200,7 @@ public final class Utils {
                     case 4:
                         if (addValue < 10) {
                             macAddressResult = "000" + addValue + str1;
-                        } else if (addValue <= 99 && addValue > 10) {
+                        } else if (addValue <= 99 && addValue >= 10) {
                             macAddressResult = "00" + addValue + str1;
                         } else {
                             macAddressResult = "0" + addValue + str1;

@@ -254,7 +254,7 @@ public class SettingPreferenceFragment extends Fragment {
                 } else if (!newPasswordEditText.getText().toString().equals(confirmNewPasswordEditText.getText().toString())) {
                     confirmNewPasswordEditText.setError(getString(R.string.fragment_setting_password_mismatch_error_message));
                     confirmNewPasswordEditText.requestFocus();
-                } else if (!currentPasswordEditText.getText().toString().equals(DefaultPreferenceManager.get(getActivity()).getPassword())) {
+                } else if (!DefaultPreferenceManager.get(getActivity()).isPassword(currentPasswordEditText.getText().toString())) {
                     currentPasswordEditText.setError(getString(R.string.fragment_setting_password_incorrect_error_message));
                     currentPasswordEditText.requestFocus();
                 } else {
