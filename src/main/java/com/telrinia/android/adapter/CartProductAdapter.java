@@ -112,6 +112,8 @@ public class CartProductAdapter extends ArrayAdapter<CartModel> {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
+                    // Removed first, so a second focus in the same bind does not add a second copy.
+                    holder.mItemQuantityEditText.removeTextChangedListener(qtyTextWatcher);
                     holder.mItemQuantityEditText.addTextChangedListener(qtyTextWatcher);
                 }
             }

@@ -36,7 +36,8 @@ public class CartSpareAdapter extends ArrayAdapter<CartModel> {
     }
 
     /**
-     * Caches the row's views so findViewById runs only when a row is first inflated.
+     * Caches the row's views so findViewById runs only when a row is first inflated, and the
+     * watchers of the last bind so the next bind can detach them.
      */
     static class ViewHolder {
         private TextView mItemNameTextView;
@@ -45,6 +46,8 @@ public class CartSpareAdapter extends ArrayAdapter<CartModel> {
         private EditText mItemQuantityEditText;
         private TextView mCartItemQuantityTextView;
         private ImageButton mDeleteButton;
+        private TextWatcher mQuantityTextWatcher;
+        private TextWatcher mSerialNoTextWatcher;
     }
 
     @Override
@@ -76,8 +79,10 @@ public class CartSpareAdapter extends ArrayAdapter<CartModel> {
         FontHelper.setFont(holder.mItemQuantityEditText,FontHelper.Font.ROBOTO_CONDENSED);
         FontHelper.setFont(holder.mCartItemTypeTextView,FontHelper.Font.ROBOTO_CONDENSED);
         FontHelper.setFont(holder.mCartItemQuantityTextView,FontHelper.Font.ROBOTO_CONDENSED);
-        // The text is set before any watcher of this bind is attached, so these calls do not write
-        // back into the item.
+        // The watchers of the previous bind are detached first and those of this bind are attached
+        // only on focus, so these calls do not write back into any item.
+        holder.mItemSerialNumberEditText.removeTextChangedListener(holder.mSerialNoTextWatcher);
+        holder.mItemQuantityEditText.removeTextChangedListener(holder.mQuantityTextWatcher);
         holder.mItemSerialNumberEditText.setText(cartItem.serialNo);
         holder.mItemQuantityEditText.setText(String.valueOf(cartItem.quantity));
 
@@ -139,11 +144,14 @@ public class CartSpareAdapter extends ArrayAdapter<CartModel> {
         };
 
         // The watchers are attached only when a field gains focus, so the setText calls during
-        // binding do not fire them.
+        // binding do not fire them. The holder keeps them for the next bind to detach.
+        holder.mQuantityTextWatcher = quantityTextWatcher;
+        holder.mSerialNoTextWatcher = serialNoTextWatcher;
         holder.mItemQuantityEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (b) {
+                    holder.mItemQuantityEditText.removeTextChangedListener(quantityTextWatcher);
                     holder.mItemQuantityEditText.addTextChangedListener(quantityTextWatcher);
                 }
             }
@@ -153,6 +161,7 @@ public class CartSpareAdapter extends ArrayAdapter<CartModel> {
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (b) {
+                    holder.mItemSerialNumberEditText.removeTextChangedListener(serialNoTextWatcher);
                     holder.mItemSerialNumberEditText.addTextChangedListener(serialNoTextWatcher);
                 }
             }

@@ -72,7 +72,12 @@ public class ContactDetailAdapter extends ArrayAdapter<ContactDetailModel> {
             @Override
             public void onClick(View v) {
                 Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + getItem(position).getUserPhoneNumber()));
-                getContext().startActivity(callIntent);
+                // A device without a dialer, such as a Wi-Fi-only tablet, gets a toast instead.
+                try {
+                    getContext().startActivity(callIntent);
+                } catch (ActivityNotFoundException anf) {
+                    Toast.makeText(getContext(), R.string.adapter_contact_no_dialer_message, Toast.LENGTH_LONG).show();
+                }
             }
         });
 

@@ -26,6 +26,7 @@ import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 abstract public class BaseActivity extends ActionBarActivity {
 
     private SmoothProgressBar mProgressBar;
+    private boolean mProgressBarStarted;
 
 
     protected abstract int getLayoutId();
@@ -113,6 +114,7 @@ abstract public class BaseActivity extends ActionBarActivity {
 
     void startProgressBar() {
 
+        mProgressBarStarted = true;
         if (mProgressBar != null) {
             mProgressBar.setVisibility(View.VISIBLE);
             mProgressBar.progressiveStart();
@@ -122,14 +124,15 @@ abstract public class BaseActivity extends ActionBarActivity {
 
     void stopProgressBar() {
 
-        // Hide the bar once the stop animation has had time to run
+        // Hide the bar once the stop animation has had time to run, unless it was started again
+        mProgressBarStarted = false;
         if (mProgressBar != null) {
             mProgressBar.progressiveStop();
             mProgressBar.postDelayed(new Runnable() {
 
                 @Override public void run() {
 
-                    if (mProgressBar != null) {
+                    if (mProgressBar != null && !mProgressBarStarted) {
                         mProgressBar.setVisibility(View.GONE);
                     }
                 }

@@ -496,9 +496,9 @@ public class ProductDetailsActivity extends BaseActivity {
 
                         mContainer.setBackgroundColor(mProductModel.getBackgroundColor());
 
-                        // A null encoding leaves the character set to WebView's default for
-                        // loadData.
-                        mWebView.loadData(getFinalResponse(productModelDetails.getTextualContent()), "text/html", null);
+                        // Loaded with a base URL, so the HTML is taken as it is, with its percent and
+                        // hash signs and non-ASCII text, not as URL-encoded data.
+                        mWebView.loadDataWithBaseURL(null, getFinalResponse(productModelDetails.getTextualContent()), "text/html", "utf-8", null);
                     }
                 } else {
                     SuperActivityToast superActivityToast = new SuperActivityToast(ProductDetailsActivity.this);

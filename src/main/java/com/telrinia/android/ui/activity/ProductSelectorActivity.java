@@ -68,6 +68,8 @@ public class ProductSelectorActivity extends BaseActivity implements
 		}
 	};
 	private ProductViewPagerAdapter mProductViewPagerAdapter;
+	// The pending return from the last page to the first, cancelled while the activity is paused.
+	private Runnable mFirstPageRunnable;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -153,15 +155,18 @@ public class ProductSelectorActivity extends BaseActivity implements
 					mViewPager.stopAutoScroll();
 					// The same 5000 ms delay keeps the last page on screen as long as the others.
 					// If the user is touching the pager when the delay ends, auto-scroll stays
-					// stopped.
-					mViewPager.postDelayed(new Runnable() {
+					// stopped; if the user has swiped back, auto-scroll resumes from that page.
+					mViewPager.removeCallbacks(mFirstPageRunnable);
+					mViewPager.postDelayed(mFirstPageRunnable = new Runnable() {
 
 						@Override
 						public void run() {
 							if (!mViewPager.isViewTouched()) {
 								// Jumps straight to page 0 without animating back through every
 								// page.
-								mViewPager.setCurrentItem(0, false);
+								if (mViewPager.getCurrentItem() + 1 == mProductViewPagerAdapter.getCount()) {
+									mViewPager.setCurrentItem(0, false);
+								}
 								mViewPager.startAutoScroll();
 							}
 						}
@@ -172,6 +177,8 @@ public class ProductSelectorActivity extends BaseActivity implements
 
 		if (savedInstanceState != null) {
 			int pageNo = savedInstanceState.getInt(VIEWPAGER_PAGE_NO);
+			// The adapter comes with the products, which restore this page once loaded.
+			mLastPagerPosition = pageNo;
 			if (mProductViewPagerAdapter != null
 					&& mProductViewPagerAdapter.getCount() >= pageNo) {
 				mViewPager.setCurrentItem(pageNo, false);
@@ -229,6 +236,7 @@ public class ProductSelectorActivity extends BaseActivity implements
 	protected void onPause() {
 		super.onPause();
 		mViewPager.stopAutoScroll();
+		mViewPager.removeCallbacks(mFirstPageRunnable);
 		// Read by loadProducts after resume to return to the same page.
 		mLastPagerPosition = mViewPager.getCurrentItem();
 	}
@@ -237,6 +245,9 @@ public class ProductSelectorActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		mViewPager.startAutoScroll();
+		if (mFirstPageRunnable != null) {
+			mViewPager.postDelayed(mFirstPageRunnable, VIEWPAGER_TIME_INTERVAL);
+		}
 		setActionBarTitle(getString(R.string.action_bar_title_product_selector));
 		loadScrollMessage();
 		loadProducts();
@@ -290,7 +301,7 @@ public class ProductSelectorActivity extends BaseActivity implements
 						mViewPager.setCurrentItem(mLastPagerPosition, false);
 					}
 
-				} else {
+				} else if (!isFinishing()) {
 					AlertDialog.Builder builder;
 					builder = new AlertDialog.Builder(
 							ProductSelectorActivity.this);

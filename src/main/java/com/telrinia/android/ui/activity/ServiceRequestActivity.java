@@ -1,6 +1,7 @@
 package com.telrinia.android.ui.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telrinia.android.R;
 import com.telrinia.android.task.GetEmailServiceRequestTask;
@@ -158,8 +160,7 @@ public class ServiceRequestActivity extends BaseActivity implements IDateDialogL
 
         initializeDateEditText();
 
-        // Restores the capture targets saved in onSaveInstanceState. These are stored as path
-        // strings, not as the full Uri string.
+        // Restores the capture targets saved in onSaveInstanceState as full Uri strings.
         if (savedInstanceState != null) {
             String imagePath = savedInstanceState.getString(IMG_MEDIA_URI_KEY);
             String videoPath = savedInstanceState.getString(VID_MEDIA_URI_KEY);
@@ -327,8 +328,7 @@ public class ServiceRequestActivity extends BaseActivity implements IDateDialogL
                                     final Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                                     emailIntent.setData(Uri.parse("mailto:"));
                                     // Targets Gmail's compose screen directly. If that activity is
-                                    // missing, startActivity throws ActivityNotFoundException, and
-                                    // it is not caught here.
+                                    // missing, a toast says so and the form is kept.
                                     emailIntent.setClassName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
 
                                     // Intent.setType clears any data set earlier, so the mailto:
@@ -371,7 +371,12 @@ public class ServiceRequestActivity extends BaseActivity implements IDateDialogL
                                     // The stream list is always attached, even when it is empty.
                                     emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriList);
 
-                                    startActivity(emailIntent);
+                                    try {
+                                        startActivity(emailIntent);
+                                    } catch (ActivityNotFoundException e) {
+                                        Toast.makeText(ServiceRequestActivity.this, R.string.fragment_cart_no_email_clients_message, Toast.LENGTH_LONG).show();
+                                        return;
+                                    }
 
                                     // The form is reset as soon as the composer is launched,
                                     // without waiting for the mail to be sent. Attachment files
@@ -508,9 +513,15 @@ public class ServiceRequestActivity extends BaseActivity implements IDateDialogL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Cancelled or failed captures are ignored, so the attachment rows keep their current
-        // state.
-        if(Activity.RESULT_OK == resultCode){
+        // A cancelled or failed capture leaves the attachment rows as they are and forgets the
+        // target set at launch, whose slot was empty, so no file that was not taken is mailed.
+        if(Activity.RESULT_OK != resultCode){
+            if (requestCode == 51) {
+                mImagePath = null;
+            } else if (requestCode == 52) {
+                mVideoPath = null;
+            }
+        } else {
             switch (requestCode){
                 // photo captured
                 case 51:
@@ -566,12 +577,12 @@ public class ServiceRequestActivity extends BaseActivity implements IDateDialogL
         super.onSaveInstanceState(outState);
 
         if (null != mImagePath) {
-            // Only the path part is saved. onCreate parses it back with Uri.parse.
-            outState.putString(IMG_MEDIA_URI_KEY, mImagePath.getPath());
+            // The whole Uri is saved, scheme included. onCreate parses it back with Uri.parse.
+            outState.putString(IMG_MEDIA_URI_KEY, mImagePath.toString());
         }
 
         if (null != mVideoPath) {
-            outState.putString(VID_MEDIA_URI_KEY, mVideoPath.getPath());
+            outState.putString(VID_MEDIA_URI_KEY, mVideoPath.toString());
         }
     }
 }

@@ -77,6 +77,10 @@ public class SplashActivity extends Activity {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                // Nothing is shown or started once the user has left with Back.
+                                if (isFinishing()) {
+                                    return;
+                                }
                                 // With no stored device access token, the login result string is
                                 // shown as the message; otherwise the app moves on to the product
                                 // selector.

@@ -133,6 +133,8 @@ public class CartFragment extends Fragment implements ISimpleDialogListener {
                         @Override
                         public void onPostExec(String errorMessage) {
                             EventBus.getDefault().post(new ProgressBarEvent(false));
+                            // The result is dropped once the fragment has detached.
+                            if (getActivity() == null) return;
                             // A null errorMessage means success; otherwise the message itself is
                             // shown in a red toast.
                             if (errorMessage == null) {
@@ -190,7 +192,7 @@ public class CartFragment extends Fragment implements ISimpleDialogListener {
                                     if (ccArray.length > 0) {
                                         emailIntent.putExtra(Intent.EXTRA_CC, ccArray);
                                     }
-                                    emailIntent.putExtra(Intent.EXTRA_TEXT, builderProduct.append(builderSpare.toString()).toString().trim());
+                                    emailIntent.putExtra(Intent.EXTRA_TEXT, (builderProduct.toString() + builderSpare.toString()).trim());
                                     // Flurry Send Enquiry
                                     mParams.put("user_email_id", DefaultPreferenceManager.get(getActivity()).getEmail());
                                     mParams.put("no_of_products_enquired", String.valueOf(cartProductList.size()));

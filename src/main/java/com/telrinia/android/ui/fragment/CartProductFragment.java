@@ -44,7 +44,9 @@ public class CartProductFragment extends Fragment implements ISimpleDialogListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_cart_child, container, false);
         // Registered here and unregistered in onDestroy.
-        EventBus.getDefault().register(this);
+        // A view made again for the same fragment finds it registered already.
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
 
         final ListView listView = (ListView) rootView.findViewById(R.id.fragment_new_cart_list_view);
         // Holds only product rows; spares are listed elsewhere.
@@ -96,11 +98,11 @@ public class CartProductFragment extends Fragment implements ISimpleDialogListen
 
     /**
      * The request code is the list position of the item to delete. The row is matched on item_id
-     * and serial_number, with a null itemId matched as "".
+     * and serial_number, with a null itemId, stored as NULL, matched as "".
      */
     @Override
     public void onPositiveButtonClicked(int position) {
-        new Delete().from(CartModel.class).where("item_id = ? and serial_number = ?",
+        new Delete().from(CartModel.class).where("ifnull(item_id, '') = ? and serial_number = ?",
                 mCartItemList.get(position).itemId == null ? "" : mCartItemList.get(position).itemId,
                 mCartItemList.get(position).serialNo).execute();
         // Removed from the list only after the database delete, which read the item at this

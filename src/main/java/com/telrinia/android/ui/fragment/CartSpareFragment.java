@@ -51,7 +51,9 @@ public class CartSpareFragment extends Fragment implements ISimpleDialogListener
         View view = inflater.inflate(R.layout.fragment_cart_child, container, false);
         // Registers for the clear and save events handled below. The matching unregister is in
         // onDestroy.
-        EventBus.getDefault().register(this);
+        // A view made again for the same fragment finds it registered already.
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         ListView listView = (ListView) view.findViewById(R.id.fragment_new_cart_list_view);
         // The adapter is given this same list, so removing an entry here changes what the list
         // view shows once the adapter is notified.
@@ -103,8 +105,9 @@ public class CartSpareFragment extends Fragment implements ISimpleDialogListener
     public void onPositiveButtonClicked(int i) {
         // The item id and serial number are read from position i, so the row has to be deleted
         // before that entry is removed from the list.
-        new Delete().from(CartModel.class).where("item_id = ? and serial_number = ?",
-                mCartItemList.get(i).itemId,
+        // A null item id is stored as NULL, which ifnull matches as "".
+        new Delete().from(CartModel.class).where("ifnull(item_id, '') = ? and serial_number = ?",
+                mCartItemList.get(i).itemId == null ? "" : mCartItemList.get(i).itemId,
                 mCartItemList.get(i).serialNo).execute();
         mCartItemList.remove(i);
         mAdapter.notifyDataSetChanged();

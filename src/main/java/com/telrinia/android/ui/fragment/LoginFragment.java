@@ -229,6 +229,11 @@ public class LoginFragment extends Fragment {
 
                         @Override
                         public void onPostExec(String message) {
+                            // Dropped, like the login result, once the fragment has detached.
+                            if (getActivity() == null) {
+                                EventBus.getDefault().post(new ProgressBarEvent(false));
+                                return;
+                            }
                             // A null message means the request succeeded and the toast shows the
                             // mail-sent text. Otherwise the toast shows the returned message in
                             // red.

@@ -1,5 +1,6 @@
 package com.telrinia.android.ui.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 import com.telrinia.android.R;
@@ -65,12 +67,16 @@ public class MainProductFragment extends Fragment {
                     startActivity(intent);
                 } else {
                     // A non-empty URL is opened with ACTION_VIEW and CATEGORY_BROWSABLE. If no
-                    // activity accepts it, startActivity throws ActivityNotFoundException.
+                    // activity accepts it, a toast says so.
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setData(Uri.parse(mProductFamilyModel.getRedirectAppUrl()));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(getActivity(), R.string.fragment_main_product_no_app_message, Toast.LENGTH_LONG).show();
+                    }
                 }
             }
         });

@@ -29,9 +29,9 @@ public class ProductInfoChildFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         WebView mWebView = new WebView(getActivity());
         String webViewData = getArguments().getString(WV_DATA_KEY);
-        // The string is loaded as HTML content, not a URL. A new WebView is built on each
-        // onCreateView.
-        mWebView.loadData(webViewData, "text/html", null);
+        // The string is loaded as HTML content as it is, not as a URL or URL-encoded data. A new
+        // WebView is built on each onCreateView.
+        mWebView.loadDataWithBaseURL(null, webViewData, "text/html", "utf-8", null);
         return mWebView;
     }
 }

@@ -41,7 +41,9 @@ public class ProductInfoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Registration lasts until onDestroy, not onDestroyView, so events can still arrive while
         // no view exists.
-        EventBus.getDefault().register(this);
+        // A view made again for the same fragment finds it registered already.
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
 
         View rootView =
                 inflater.inflate(R.layout.fragment_product_info, container, false);

@@ -43,7 +43,9 @@ public class ProductTourFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Registration lasts until onDestroy, so reload events can run after the view is gone.
-        EventBus.getDefault().register(this);
+        // A view made again for the same fragment finds it registered already.
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
 
         View rootView =
                 inflater.inflate(R.layout.fragment_product_tour, container, false);

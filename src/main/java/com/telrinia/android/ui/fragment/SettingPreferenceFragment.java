@@ -167,6 +167,7 @@ public class SettingPreferenceFragment extends Fragment {
                     mLoginText.setText(getString(R.string.setting_preference_login));
                     mSignUpText.setText(getString(R.string.setting_preference_sign_up));
                     mEmailHolder.setVisibility(View.GONE);
+                    getView().findViewById(R.id.fragment_setting_visibility_toggle_divider).setVisibility(View.GONE);
 
                 }
             });
@@ -273,6 +274,7 @@ public class SettingPreferenceFragment extends Fragment {
                         @Override
                         public void onPostExec(String errorMessage) {
                             EventBus.getDefault().post(new ProgressBarEvent(false));
+                            if (getActivity() == null) return;
                             if (errorMessage == null) {
                                 SuperActivityToast changeSuccess = new SuperActivityToast(getActivity());
                                 changeSuccess.setText(getString(R.string.fragment_setting_password_change_success));

@@ -168,7 +168,7 @@ public class SignUpFragment extends Fragment implements ISimpleDialogListener {
                 } else {
                     SignUpModel signUpModel = new SignUpModel();
                     signUpModel.setName(mEditTextName.getEditText().getText().toString());
-                    CountryModel selectedCountry = mCountrySpinnerListViewAdapter.getSelectedCountry();
+                    CountryModel selectedCountry = (CountryModel) mCountryCodeSpinner.getSelectedItem();
                     // The stored phone number is the country code with the typed digits appended.
                     // For example, a code of "+1" and an input of "5551234" give "+15551234".
                     signUpModel.setPhone(selectedCountry.countryCode + mEditTextPhone.getEditText().getText().toString());

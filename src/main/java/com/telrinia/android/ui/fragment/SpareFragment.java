@@ -92,7 +92,9 @@ public class SpareFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Pairs with unregister in onDestroy. While registered, each LoadAPIEvent posted on the
         // default bus reloads the spare list.
-        EventBus.getDefault().register(this);
+        // A view made again for the same fragment finds it registered already.
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         /* Fragment Layout */
         View rootView = inflater.inflate(R.layout.fragment_spares, container, false);
         /* Scaffold components */
@@ -396,7 +398,7 @@ public class SpareFragment extends Fragment {
                         // result, the previously shown list stays in place.
                         mSpareListViewAdapter = new SpareListViewAdapter(getActivity(), spareList);
                         mListView.setAdapter(mSpareListViewAdapter);
-                    } else {
+                    } else if (result != null) {
                         /* else spare list is empty then show the toast message containing the server error message*/
                         SuperActivityToast superActivityToast =
                                 new SuperActivityToast(getActivity());

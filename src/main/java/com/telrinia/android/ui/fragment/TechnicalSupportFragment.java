@@ -77,7 +77,9 @@ public class TechnicalSupportFragment extends Fragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Registered here so that a LoadAPIEvent can trigger a reload. It is unregistered in
         // onDestroy.
-        EventBus.getDefault().register(this);
+        // A view made again for the same fragment finds it registered already.
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
 
         View rootView = inflater.inflate(R.layout.fragment_technical_support, container, false);
 
