@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -22,9 +23,11 @@ import com.activeandroid.query.Select;
 import com.iangclifton.android.floatlabel.FloatLabel;
 import com.telrinia.android.model.CartModel;
 import com.telrinia.android.model.CountryModel;
+import com.telrinia.android.task.ForgotPasswordTask;
 import com.telrinia.android.ui.activity.AboutUsActivity;
 import com.telrinia.android.ui.activity.AccountActivity;
 import com.telrinia.android.ui.activity.BaseDrawerActivity;
+import com.telrinia.android.ui.fragment.LoginFragment;
 import com.telrinia.android.utils.DefaultPreferenceManager;
 
 import org.junit.Test;
@@ -85,7 +88,10 @@ public class AccountTest extends AppTestBase {
         assertTrue(preferences.isLogin());
         assertNotNull(preferences.getUserAccessToken());
         assertEquals(TECHNICIAN, preferences.getEmail());
-        assertEquals("tech1234", preferences.getPassword());
+        // Only a salted hash of the password is kept.
+        assertTrue(preferences.isPassword("tech1234"));
+        assertFalse(preferences.isPassword("tech12345"));
+        assertFalse(preferences.getPassword().contains("tech1234"));
         assertEquals(DefaultPreferenceManager.USER_TYPE.TECHNICIAN, preferences.getUserType());
         assertEquals(228, preferences.getUserCountry());
 
@@ -122,10 +128,24 @@ public class AccountTest extends AppTestBase {
         ((EditText) again.findViewById(R.id.dialog_forgot_password_phone)).setText("+447700900123");
         click(again, "Request password");
         waitFor(() -> shows(account, "A new password has been sent to your e-mail."));
+
+        // Leaving the login screen while a request runs drops its result.
+        waitFor(() -> account.findViewById(R.id.login_fragment_forgot_password_Button).isEnabled());
+        click(account.getWindow().getDecorView(), "Forgot password?");
+        View last = dialog(account, "FORGOT_PW_DIALOG");
+        ((EditText) last.findViewById(R.id.dialog_forgot_password_email)).setText(TECHNICIAN);
+        ((EditText) last.findViewById(R.id.dialog_forgot_password_phone)).setText("+447700900123");
+        press(last, "Request password");
+        for (Fragment page : account.getSupportFragmentManager().getFragments()) {
+            if (page instanceof LoginFragment) {
+                leave(account, page);
+            }
+        }
+        settle(1500);
     }
 
     @Test
-    public void signUpChecksTheFormAndWaitsForApproval() {
+    public void signUpChecksTheFormAndWaitsForApproval() throws Exception {
         TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setNetworkCountryIso("gb");
         BaseDrawerActivity drawer = settings();
@@ -159,6 +179,8 @@ public class AccountTest extends AppTestBase {
         waitFor(name::isEnabled);
 
         email.setText("ann@telrinia.example");
+        // Measuring the spinner binds other rows; the selected country is still the one sent.
+        countries.getAdapter().getView(0, null, countries);
         create.performClick();
         View approval = dialog(account, "simple_dialog");
         assertNotNull(find(approval, "Your account will be active once an administrator approves it."));
@@ -166,6 +188,7 @@ public class AccountTest extends AppTestBase {
         idle(100);
         assertEquals(0, ((android.support.v4.view.ViewPager) account.findViewById(R.id.activity_account_pager)).getCurrentItem());
         assertEquals("Ann Lee", DefaultPreferenceManager.get(account).getUserName());
+        assertNull(new ForgotPasswordTask(account, "ann@telrinia.example", "+447700900999").execute().get());
     }
 
     @Test
@@ -197,9 +220,22 @@ public class AccountTest extends AppTestBase {
         current.setText("cust1234");
         click(dialog, "Change password");
         waitFor(() -> shows(drawer, "Password changed"));
-        assertEquals("cust5678", DefaultPreferenceManager.get(drawer).getPassword());
+        assertTrue(DefaultPreferenceManager.get(drawer).isPassword("cust5678"));
         // The server took the new password: it changes back with it.
         assertNull(new com.telrinia.android.task.ChangePasswordTask(drawer, "cust1234", "cust5678").execute().get());
+
+        // Leaving the settings while a change runs drops its result.
+        click(drawer.getWindow().getDecorView(), "Change password");
+        View again = dialog(drawer, "CHANGE_PW_DIALOG");
+        ((EditText) again.findViewById(R.id.fragment_setting_change_password_current_password_edit_text)).setText("cust1234");
+        ((EditText) again.findViewById(R.id.fragment_setting_change_password_new_password_edit_text)).setText("cust5678");
+        ((EditText) again.findViewById(R.id.fragment_setting_change_password_new_confirm_password_edit_text)).setText("cust5678");
+        press(again, "Change password");
+        drawer.onMenuDrawerItemClick(BaseDrawerActivity.DRAWER_ITEM.PRODUCT_INFO.ordinal());
+        drawer.getSupportFragmentManager().executePendingTransactions();
+        settle(1500);
+        drawer.onMenuDrawerItemClick(BaseDrawerActivity.DRAWER_ITEM.SETTINGS.ordinal());
+        idle(100);
 
         click(drawer.getWindow().getDecorView(), "Logout");
         waitFor(() -> "Login".contentEquals(((TextView) drawer.findViewById(R.id.fragment_setting_login_account_text)).getText()));

@@ -101,6 +101,28 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Lets background tasks finish, and their results run, for the given real time. */
+    protected static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Takes the fragment out of its activity at once, as leaving its screen does. */
+    protected static void leave(FragmentActivity activity, Fragment fragment) {
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    /** Detaches the fragment shown under the tag and attaches it again, which makes its view anew. */
+    protected static void reattach(FragmentActivity activity, String tag) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(fragment.getView());
+    }
+
     protected static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -196,9 +218,14 @@ public abstract class AppTestBase {
 
     /** Clicks the first clickable view that shows the text. */
     protected static void click(View root, String text) {
+        press(root, text);
+        idle(50);
+    }
+
+    /** Clicks as click does, but runs nothing after, so a task it starts is still running. */
+    protected static void press(View root, String text) {
         TextView view = find(root, text, true);
         assertNotNull("no view shows " + text, view);
         view.performClick();
-        idle(50);
     }
 }

@@ -114,6 +114,15 @@ public class CartTest extends AppTestBase {
         spareQuantity.setText("");
         assertEquals("1", spareQuantity.getText().toString());
 
+        // A row that gained focus twice, or whose fields were edited, is filled for another item
+        // without writing into the one it showed before.
+        serial.requestFocus();
+        quantity.requestFocus();
+        ListView spares = list(drawer, CartSpareAdapter.class);
+        spares.getAdapter().getView(0, spare, spares);
+        ListView products = list(drawer, CartProductAdapter.class);
+        products.getAdapter().getView(1, product, products);
+
         drawer.onMenuDrawerItemClick(BaseDrawerActivity.DRAWER_ITEM.PRODUCT_INFO.ordinal());
         idle(100);
         CartModel gx5 = new Select().from(CartModel.class).where("item_id = ?", "101").executeSingle();
@@ -127,7 +136,12 @@ public class CartTest extends AppTestBase {
     public void deletingAnItemAsksFirstAndAnEmptyCartLeaves() {
         item(CartModel.TYPE_PRODUCT, "GX-5", "101", "GX-5 Standard", 2);
         item(CartModel.TYPE_SPARE, "Air filter", "S-11", "SN-100", 3);
+        item(CartModel.TYPE_SPARE, "Fuse", null, "SN-300", 1);
         BaseDrawerActivity drawer = openCart();
+        // A spare without an item id goes from the database too.
+        list(drawer, CartSpareAdapter.class).getChildAt(1).findViewById(R.id.fragment_new_cart_list_item_delete_button).performClick();
+        click(dialog(drawer, "simple_dialog"), "OK");
+        assertEquals(2, new Select().from(CartModel.class).execute().size());
         list(drawer, CartProductAdapter.class).getChildAt(0)
                 .findViewById(R.id.fragment_new_cart_list_item_delete_button_product).performClick();
         View confirm = dialog(drawer, "simple_dialog");
@@ -196,6 +210,12 @@ public class CartTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         click(drawer.getWindow().getDecorView(), "Send enquiry");
         waitFor(() -> find(drawer.getWindow().getDecorView(), "No e-mail app is installed.") != null);
+
+        // Leaving the cart while the addresses load drops the result.
+        press(drawer.getWindow().getDecorView(), "Send enquiry");
+        drawer.onMenuDrawerItemClick(BaseDrawerActivity.DRAWER_ITEM.PRODUCT_INFO.ordinal());
+        drawer.getSupportFragmentManager().executePendingTransactions();
+        settle(1500);
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.telrinia.android.ui.activity.ProductCompareActivity;
 import com.telrinia.android.ui.activity.ProductDetailsActivity;
 import com.telrinia.android.ui.activity.ProductZoomActivity;
 import com.telrinia.android.utils.DefaultPreferenceManager;
+import com.telrinia.android.utils.FragmentTag;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -135,11 +136,13 @@ public class CatalogueTest extends AppTestBase {
         click(drawer.findViewById(R.id.tabs), "New developments");
         assertEquals(1, pager.getCurrentItem());
         assertTrue(((TextView) ((android.view.ViewGroup) drawer.findViewById(R.id.tabs)).getChildAt(1)).isSelected());
+        reattach(drawer, FragmentTag.PRODUCT_INFO);
     }
 
     @Test
     public void productTourListsTheModelsInOrderAndOpensTheirDetails() {
-        ListView list = tour(openFamily());
+        BaseDrawerActivity drawer = openFamily();
+        ListView list = tour(drawer);
         assertEquals(3, list.getAdapter().getCount());
         int[] colours = RuntimeEnvironment.getApplication().getResources().getIntArray(R.array.BackgroundColor);
         String[] names = {"GX-5", "GX-7", "GX-20"};
@@ -153,6 +156,7 @@ public class CatalogueTest extends AppTestBase {
         Intent intent = nextStarted();
         assertEquals(ProductDetailsActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("102", ((ProductModel) intent.getParcelableExtra(ProductDetailsActivity.PRODUCT_PARCEL_KEY)).getModelId());
+        reattach(drawer, FragmentTag.PRODUCT_TOUR);
     }
 
     @Test
@@ -177,7 +181,7 @@ public class CatalogueTest extends AppTestBase {
     public void aModelWithoutVariantsOpensAndGoesToTheCartUnderItsName() {
         ProductDetailsActivity details = details(2);
         assertEquals("GX-20", ((TextView) details.findViewById(R.id.fragment_product_tour_detail_model_name_text_view)).getText().toString());
-        assertTrue(shadowOf((WebView) details.findViewById(R.id.web_view_product_tour_detail)).getLastLoadData().data.contains("runs three-phase tools"));
+        assertTrue(shadowOf((WebView) details.findViewById(R.id.web_view_product_tour_detail)).getLastLoadDataWithBaseURL().data.contains("runs three-phase tools"));
         details.onAddToCartClick();
         View dialog = dialog(details, "ADD_CART_DIALOG");
         assertEquals(View.GONE, dialog.findViewById(R.id.dialog_add_to_cart_spinner).getVisibility());

@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -26,14 +28,21 @@ import com.squareup.okhttp.mockwebserver.MockWebServer;
 import com.squareup.okhttp.mockwebserver.RecordedRequest;
 import com.telrinia.android.model.CountryModel;
 import com.telrinia.android.model.HttpCacheModel;
+import com.telrinia.android.task.GetProductFamilyModelTask;
 import com.telrinia.android.ui.activity.ProductSelectorActivity;
 import com.telrinia.android.ui.activity.SplashActivity;
 import com.telrinia.android.ui.view.AutoScrollViewPager;
+import com.telrinia.android.utils.CountryXMLParser;
 import com.telrinia.android.utils.DefaultPreferenceManager;
+import com.telrinia.android.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.ByteArrayInputStream;
 
 public class LaunchTest extends AppTestBase {
 
@@ -171,6 +180,12 @@ public class LaunchTest extends AppTestBase {
         Intent app = nextStarted();
         assertEquals(Intent.ACTION_VIEW, app.getAction());
         assertEquals("http://api.service.example/apps/fleet-monitor", app.getDataString());
+        // Without an app for the address, the tap says so.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ((android.view.View) find(selector.getWindow().getDecorView(), "Fleet monitor").getParent())
+                .findViewById(R.id.activity_product_selector_product_image_view).performClick();
+        assertEquals("No installed app can open this product.", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         openFamily();
         assertEquals("1", DefaultPreferenceManager.get(selector).getProductId());
@@ -199,5 +214,52 @@ public class LaunchTest extends AppTestBase {
         assertFalse(pager.isViewTouched());
         idle(5000);
         assertEquals(1, pager.getCurrentItem());
+
+        // Swiped back from the last page, the pager stays and turns on from there.
+        idle(5000);
+        assertEquals(2, pager.getCurrentItem());
+        pager.setCurrentItem(1, false);
+        idle(5000);
+        assertEquals(1, pager.getCurrentItem());
+        idle(5000);
+        assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void backDuringTheSplashStartsNothing() {
+        SplashActivity splash = start(SplashActivity.class, new Intent());
+        splash.onBackPressed();
+        settle(3000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void deviceIdPadsTheWifiAddressWithItsDigitSum() {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        // Digits 1+2+3+4+0+0 = 10: two places of the four to fill.
+        shadowOf(info).setMacAddress("AB:CD:EF:12:34:00");
+        shadowOf(wifi).setConnectionInfo(info);
+        assertEquals("0010ABCDEF123400", Utils.getDeviceId(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void emptyProductsAndIdsInWhitespaceAreRead() throws Exception {
+        // An empty product section, as the cache holds it while offline, is a list of no families.
+        setNetwork(false);
+        HttpCacheModel cached = new HttpCacheModel();
+        cached.httpRequest = "http://api.service.example/rest/1.0/product/get_all_products/"
+                + DefaultPreferenceManager.get(RuntimeEnvironment.getApplication()).getLanguage().name().toLowerCase() + "/";
+        cached.httpResponse = "{\"success\":true,\"message\":{\"description\":\"\",\"successId\":\"200\"},\"content\":{\"product_details\":{}}}";
+        cached.save();
+        GetProductFamilyModelTask products = new GetProductFamilyModelTask(RuntimeEnvironment.getApplication());
+        assertNull(products.execute().get());
+        assertTrue(products.getProducts().isEmpty());
+
+        String xml = "<database><table name=\"countries\"><column name=\"id\">\n 7 \n</column><column name=\"abbr\">FR</column>"
+                + "<column name=\"code\">+33</column><column name=\"name\">France</column></table></database>";
+        assertTrue(new CountryXMLParser(new ByteArrayInputStream(xml.getBytes("UTF-8"))).parse());
+        assertEquals("France", ((CountryModel) new Select().from(CountryModel.class).where("country_id = ?", 7).executeSingle()).countryName);
     }
 }

@@ -48,6 +48,8 @@ import com.telrinia.android.utils.FragmentTag;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -150,6 +152,7 @@ public class TechTest extends AppTestBase {
             waitFor(() -> drawer.findViewById(button).isEnabled());
         }
         assertEquals(View.GONE, drawer.findViewById(R.id.fragment_technical_support_not_allowed_view).getVisibility());
+        reattach(drawer, FragmentTag.TECH_SUPPORT);
     }
 
     @Test
@@ -232,13 +235,19 @@ public class TechTest extends AppTestBase {
         assertEquals("tel:+33140000000", call.getDataString());
         marc.findViewById(R.id.layout_dialog_contact_skype).performClick();
         assertEquals("market://details?id=com.skype.raider", nextStarted().getDataString());
+
+        // Without a dialer the call says so.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        marc.findViewById(R.id.layout_dialog_contact_phone_number).performClick();
+        assertEquals("No phone app is installed.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void serviceRequestChecksTheFormAttachesMediaAndMailsTheRequest() throws Exception {
         BaseDrawerActivity drawer = techSupport();
         click(drawer.getWindow().getDecorView(), "Service request");
-        ServiceRequestActivity request = follow(ServiceRequestActivity.class);
+        ActivityController<ServiceRequestActivity> controller = Robolectric.buildActivity(ServiceRequestActivity.class, nextStarted()).setup();
+        ServiceRequestActivity request = controller.get();
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         EditText serial = ((FloatLabel) request.findViewById(R.id.activity_service_request_sr_no_edit)).getEditText();
         EditText date = ((FloatLabel) request.findViewById(R.id.activity_service_request_installation_date_edit)).getEditText();
@@ -296,6 +305,10 @@ public class TechTest extends AppTestBase {
         photoRow.findViewById(R.id.attachment_delete).performClick();
         assertEquals(View.GONE, photoRow.getVisibility());
         assertTrue(add.isEnabled());
+        // A photo that is not taken is not mailed.
+        add.performClick();
+        click(dialog(request, "ADD_FILES_DIALOG"), "Photo");
+        shadowOf(request).receiveResult(nextStarted(), Activity.RESULT_CANCELED, null);
 
         submit.performClick();
         Intent mail = nextStarted();
@@ -313,6 +326,22 @@ public class TechTest extends AppTestBase {
         assertTrue(attached.get(0).getLastPathSegment().startsWith("VID_"));
         assertEquals("", serial.getText().toString());
         assertEquals(View.GONE, request.findViewById(R.id.attachment_2).getVisibility());
+
+        // Made anew while the camera is in front, the screen mails the capture under its whole Uri.
+        add.performClick();
+        click(dialog(request, "ADD_FILES_DIALOG"), "Video");
+        Intent capture = nextStarted();
+        controller.recreate();
+        ServiceRequestActivity again = controller.get();
+        shadowOf(again).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        for (int id : new int[]{R.id.activity_service_request_sr_no_edit, R.id.activity_service_request_installation_date_edit,
+                R.id.activity_service_request_site_name_edit, R.id.activity_service_request_service_provider_edit}) {
+            ((FloatLabel) again.findViewById(id)).getEditText().setText("01/01/2020");
+        }
+        ((EditText) again.findViewById(R.id.activity_service_request_comments_edit)).setText("Stops after ten minutes under load.");
+        again.findViewById(R.id.activity_service_request_submit_button).performClick();
+        ArrayList<Uri> resumed = nextStarted().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals("file", resumed.get(0).getScheme());
     }
 
     @Test
@@ -355,6 +384,7 @@ public class TechTest extends AppTestBase {
         assertEquals(1, new Select().from(CartModel.class).execute().size());
         assertEquals(5, ((CartModel) new Select().from(CartModel.class).executeSingle()).quantity);
         assertEquals("1", ((TextView) drawer.findViewById(R.id.menu_badge_text)).getText().toString());
+        reattach(drawer, FragmentTag.SPARES);
     }
 
     @Test
