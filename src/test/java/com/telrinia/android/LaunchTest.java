@@ -26,6 +26,7 @@ import com.squareup.okhttp.mockwebserver.Dispatcher;
 import com.squareup.okhttp.mockwebserver.MockResponse;
 import com.squareup.okhttp.mockwebserver.MockWebServer;
 import com.squareup.okhttp.mockwebserver.RecordedRequest;
+import com.telrinia.android.event.LoadAPIEvent;
 import com.telrinia.android.model.CountryModel;
 import com.telrinia.android.model.HttpCacheModel;
 import com.telrinia.android.task.GetProductFamilyModelTask;
@@ -156,6 +157,15 @@ public class LaunchTest extends AppTestBase {
         follow(ProductSelectorActivity.class);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> pager(selector).getAdapter() != null && pager(selector).getAdapter().getCount() == 3);
+
+        // A load that fails once the screen is closed shows nothing.
+        setNetwork(false);
+        new Delete().from(HttpCacheModel.class).execute();
+        android.app.AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        selector.finish();
+        selector.onEvent(new LoadAPIEvent());
+        settle(1000);
+        assertTrue(shown == ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -339,6 +339,11 @@ public class TechTest extends AppTestBase {
             ((FloatLabel) again.findViewById(id)).getEditText().setText("01/01/2020");
         }
         ((EditText) again.findViewById(R.id.activity_service_request_comments_edit)).setText("Stops after ten minutes under load.");
+        // Without the mail app the form stays and a toast says so.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        again.findViewById(R.id.activity_service_request_submit_button).performClick();
+        waitFor(() -> "No e-mail app is installed.".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         again.findViewById(R.id.activity_service_request_submit_button).performClick();
         ArrayList<Uri> resumed = nextStarted().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals("file", resumed.get(0).getScheme());
