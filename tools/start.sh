@@ -7,4 +7,5 @@ java stubs/server/RestServer.java "$PORT" stubs/server/data.json &
 SERVER=$!
 trap 'kill $SERVER' EXIT
 sleep 3
-mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT"
+mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" \
+    -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort="$PORT" -Djavax.net.ssl.trustStore=target/stand-in-tls.p12 -Djavax.net.ssl.trustStorePassword=stand-in

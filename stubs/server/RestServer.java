@@ -1,17 +1,28 @@
-// Stand-in for the maker's REST server (http://api.service.example/rest/1.0/), which can't be had
+// Stand-in for the maker's REST server (https://api.service.example/rest/1.0/), which can't be had
 // here. It serves the paths the app requests from a JSON data file, in the envelope that
 // HttpManager.handleResponse reads, and small placeholder PNGs for image URLs. The app reaches it
-// through the JVM proxy setting -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>.
+// through the JVM proxy settings -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port> and the same
+// for https.proxyHost and https.proxyPort: the port takes plain proxy requests and CONNECT tunnels
+// to its TLS side, whose self-signed certificate for api.service.example keytool writes to
+// target/stand-in-tls.p12 (password "stand-in"), the trust store the app's JVM is given.
 //
 // Start: java stubs/server/RestServer.java <port> [data file, default stubs/server/data.json]
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -25,6 +36,9 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class RestServer {
     static final String NO_SESSION = "804";
@@ -45,12 +59,96 @@ public class RestServer {
         System.out.println("REST server stand-in listening on 127.0.0.1:" + args[0]);
     }
 
+    static final String KEY_STORE = "target/stand-in-tls.p12";
+
     public static HttpServer start(int port, String dataFile) throws IOException {
         RestServer rest = new RestServer(dataFile);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", rest::handle);
         server.start();
+        HttpsServer tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        tls.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        tls.createContext("/", rest::handle);
+        tls.start();
+        ServerSocket proxy = new ServerSocket(port, 50, java.net.InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket client = proxy.accept();
+                    new Thread(() -> tunnel(client, server.getAddress().getPort(), tls.getAddress().getPort())).start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
         return server;
+    }
+
+    /** Makes the key store with keytool once, then a server context from it. */
+    static SSLContext sslContext() throws IOException {
+        File store = new File(KEY_STORE);
+        try {
+            if (!store.exists()) {
+                store.getParentFile().mkdirs();
+                Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                        "-genkeypair", "-alias", "api", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                        "-dname", "CN=api.service.example", "-ext", "SAN=dns:api.service.example",
+                        "-storetype", "PKCS12", "-keystore", KEY_STORE, "-storepass", "stand-in").inheritIO().start();
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool failed");
+                }
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                keys.load(in, "stand-in".toCharArray());
+            }
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, "stand-in".toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** A proxy connection: a CONNECT goes on to the TLS side, anything else to the plain one. */
+    static void tunnel(Socket client, int plainPort, int tlsPort) {
+        try (Socket c = client; InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            for (int b; (b = in.read()) != -1 && b != '\n'; ) {
+                head.write(b);
+            }
+            boolean connect = head.toString(StandardCharsets.ISO_8859_1).startsWith("CONNECT ");
+            try (Socket target = new Socket("127.0.0.1", connect ? tlsPort : plainPort)) {
+                if (connect) {
+                    // The request's header lines end with an empty one.
+                    for (int b, run = 1; run < 2 && (b = in.read()) != -1; ) {
+                        run = b == '\n' ? run + 1 : b == '\r' ? run : 0;
+                    }
+                    c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                } else {
+                    head.write('\n');
+                    target.getOutputStream().write(head.toByteArray());
+                }
+                Thread back = new Thread(() -> {
+                    try {
+                        target.getInputStream().transferTo(c.getOutputStream());
+                        c.shutdownOutput();
+                    } catch (IOException ignored) {
+                        // The other side closed.
+                    }
+                });
+                back.start();
+                in.transferTo(target.getOutputStream());
+                target.shutdownOutput();
+                back.join();
+            }
+        } catch (IOException | InterruptedException ignored) {
+            // The client went away.
+        }
     }
 
     synchronized void handle(HttpExchange exchange) throws IOException {

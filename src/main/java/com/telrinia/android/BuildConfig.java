@@ -10,5 +10,5 @@ public final class BuildConfig {
   public static final String FLURRY_KEY = "YOUR_FLURRY_KEY";
   public static final String GCM_PROJECT_ID = "YOUR_GCM_PROJECT_ID";
   public static final boolean USE_CRASHLYTICS = true;
-  public static final String SERVER_URL = "http://api.service.example/rest/1.0/";
+  public static final String SERVER_URL = "https://api.service.example/rest/1.0/";
 }

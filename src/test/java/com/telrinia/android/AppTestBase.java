@@ -61,6 +61,11 @@ public abstract class AppTestBase {
             Class.forName("RestServer").getMethod("start", int.class, String.class).invoke(null, port, "stubs/server/data.json");
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(port));
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(port));
+            // The stand-in's certificate is the one the app trusts.
+            System.setProperty("javax.net.ssl.trustStore", "target/stand-in-tls.p12");
+            System.setProperty("javax.net.ssl.trustStorePassword", "stand-in");
         }
         // The app's singletons outlive a test; each test starts with fresh ones.
         setStatic(DefaultPreferenceManager.class, "defaultPreferenceManager");

@@ -26,6 +26,7 @@ import com.squareup.okhttp.mockwebserver.Dispatcher;
 import com.squareup.okhttp.mockwebserver.MockResponse;
 import com.squareup.okhttp.mockwebserver.MockWebServer;
 import com.squareup.okhttp.mockwebserver.RecordedRequest;
+import com.squareup.okhttp.mockwebserver.SocketPolicy;
 import com.telrinia.android.event.LoadAPIEvent;
 import com.telrinia.android.model.CountryModel;
 import com.telrinia.android.model.HttpCacheModel;
@@ -92,13 +93,25 @@ public class LaunchTest extends AppTestBase {
         MockWebServer server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
+            public MockResponse peek() {
+                return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
+            }
+
+            @Override
             public MockResponse dispatch(RecordedRequest request) {
+                if (request.getMethod().equals("CONNECT")) {
+                    return peek();
+                }
                 return new MockResponse().setBody("{\"success\":false,\"message\":{\"description\":\"Device blocked\",\"errorId\":\"803\"}}");
             }
         });
+        // It tunnels the app's CONNECT and answers with the stand-in's certificate.
+        java.lang.reflect.Method tls = Class.forName("RestServer").getDeclaredMethod("sslContext");
+        tls.setAccessible(true);
+        server.useHttps(((javax.net.ssl.SSLContext) tls.invoke(null)).getSocketFactory(), true);
         server.start();
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        String port = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
         // OkHttp keeps connections to the old proxy in a shared pool.
         ConnectionPool.getDefault().evictAll();
         try {
@@ -110,7 +123,7 @@ public class LaunchTest extends AppTestBase {
             assertTrue(splash.isFinishing());
             assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         } finally {
-            System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyPort", port);
             ConnectionPool.getDefault().evictAll();
             server.shutdown();
         }
@@ -123,6 +136,7 @@ public class LaunchTest extends AppTestBase {
         assertEquals(1765800000L, DefaultPreferenceManager.get(selector).getCacheDate("product/get_all_products/"));
         HttpCacheModel cached = new Select().from(HttpCacheModel.class).where("http_request LIKE ?", "%get_all_products%").executeSingle();
         assertNotNull(cached);
+        assertTrue(cached.httpRequest, cached.httpRequest.startsWith("https://api.service.example/rest/1.0/"));
         cached.httpResponse = cached.httpResponse.replace("Generators", "Cached generators");
         cached.save();
 
@@ -259,7 +273,7 @@ public class LaunchTest extends AppTestBase {
         // An empty product section, as the cache holds it while offline, is a list of no families.
         setNetwork(false);
         HttpCacheModel cached = new HttpCacheModel();
-        cached.httpRequest = "http://api.service.example/rest/1.0/product/get_all_products/"
+        cached.httpRequest = "https://api.service.example/rest/1.0/product/get_all_products/"
                 + DefaultPreferenceManager.get(RuntimeEnvironment.getApplication()).getLanguage().name().toLowerCase() + "/";
         cached.httpResponse = "{\"success\":true,\"message\":{\"description\":\"\",\"successId\":\"200\"},\"content\":{\"product_details\":{}}}";
         cached.save();
