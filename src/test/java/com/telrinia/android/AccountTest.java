@@ -121,27 +121,27 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> shows(account, "No user has this e-mail and phone number."));
         assertEquals("Request failed", ((Button) account.findViewById(R.id.login_fragment_login_button)).getText().toString());
 
-        waitFor(() -> account.findViewById(R.id.login_fragment_forgot_password_Button).isEnabled());
-        click(account.getWindow().getDecorView(), "Forgot password?");
-        View again = dialog(account, "FORGOT_PW_DIALOG");
-        ((EditText) again.findViewById(R.id.dialog_forgot_password_email)).setText(TECHNICIAN);
-        ((EditText) again.findViewById(R.id.dialog_forgot_password_phone)).setText("+447700900123");
-        click(again, "Request password");
+        click(technicianForgotPassword(account), "Request password");
         waitFor(() -> shows(account, "A new password has been sent to your e-mail."));
 
         // Leaving the login screen while a request runs drops its result.
-        waitFor(() -> account.findViewById(R.id.login_fragment_forgot_password_Button).isEnabled());
-        click(account.getWindow().getDecorView(), "Forgot password?");
-        View last = dialog(account, "FORGOT_PW_DIALOG");
-        ((EditText) last.findViewById(R.id.dialog_forgot_password_email)).setText(TECHNICIAN);
-        ((EditText) last.findViewById(R.id.dialog_forgot_password_phone)).setText("+447700900123");
-        press(last, "Request password");
+        press(technicianForgotPassword(account), "Request password");
         for (Fragment page : account.getSupportFragmentManager().getFragments()) {
             if (page instanceof LoginFragment) {
                 leave(account, page);
             }
         }
         settle(1500);
+    }
+
+    /** The forgot-password dialog, opened again once the screen allows it, filled with the technician's e-mail and phone. */
+    private static View technicianForgotPassword(AccountActivity account) {
+        waitFor(() -> account.findViewById(R.id.login_fragment_forgot_password_Button).isEnabled());
+        click(account.getWindow().getDecorView(), "Forgot password?");
+        View dialog = dialog(account, "FORGOT_PW_DIALOG");
+        ((EditText) dialog.findViewById(R.id.dialog_forgot_password_email)).setText(TECHNICIAN);
+        ((EditText) dialog.findViewById(R.id.dialog_forgot_password_phone)).setText("+447700900123");
+        return dialog;
     }
 
     @Test
