@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
 import com.activeandroid.query.Select;
+import com.telrinia.android.BuildConfig;
 import com.telrinia.android.R;
 import com.telrinia.android.model.DataModification;
 import com.telrinia.android.model.HttpCacheModel;
@@ -33,7 +34,7 @@ public class HttpManager {
     private static final String SERVER_DESC = "description";
     private static final String SERVER_ERROR_CODE = "errorId";
     private static final String SERVER_SUCCESS_CODE = "successId";
-    private static final String SERVER_URL = "https://api.service.example/rest/1.0/";
+    private static final String SERVER_URL = BuildConfig.SERVER_URL;
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private final ArrayList<DataModification> mModifiedUrls = new ArrayList<DataModification>();
     private static HttpManager _httpInstance;
