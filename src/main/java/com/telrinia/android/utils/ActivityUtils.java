@@ -45,9 +45,9 @@ public final class ActivityUtils {
 
         // Enums travel as ordinal ints. Reordering the ACCOUNT_PAGE or LOGIN_TYPE constants
         // changes what the receiving activity decodes from an existing code path.
-        accountIntent.putExtra("account_page_number", accountPage.ordinal());
-        accountIntent.putExtra("page_title", pageTitle);
-        accountIntent.putExtra("login_type_key", loginType.ordinal());
+        accountIntent.putExtra(AccountActivity.ACCOUNT_PAGE_KEY, accountPage.ordinal());
+        accountIntent.putExtra(AccountActivity.PAGE_TITLE, pageTitle);
+        accountIntent.putExtra(AccountActivity.LOGIN_TYPE_KEY, loginType.ordinal());
 
         activity.startActivityForResult(accountIntent,
                 ACCOUNT_ACTIVITY_REQUEST_CODE);
@@ -60,13 +60,13 @@ public final class ActivityUtils {
                                                 ArrayList<MDocument> pdfArrayList) {
         Intent imageIntent = new Intent(activity, TechSupportTabActivity.class);
 
-        imageIntent.putExtra("title_key", title);
+        imageIntent.putExtra(TechSupportTabActivity.TITLE, title);
 
         // An ArrayList binds to the Serializable overload of putExtra, so every element in these
         // lists must be serializable when the intent is marshalled.
-        imageIntent.putExtra("image_list_key", imageArrayList);
-        imageIntent.putExtra("video_list_key", videoArrayList);
-        imageIntent.putExtra("pdf_list_key", pdfArrayList);
+        imageIntent.putExtra(TechSupportTabActivity.IMAGE_LIST, imageArrayList);
+        imageIntent.putExtra(TechSupportTabActivity.VIDEO_LIST, videoArrayList);
+        imageIntent.putExtra(TechSupportTabActivity.PDF_LIST, pdfArrayList);
 
         activity.startActivity(imageIntent);
     }
@@ -87,7 +87,7 @@ public final class ActivityUtils {
             SuperActivityToast superActivityToast = new SuperActivityToast(activity);
             superActivityToast.setText(activity.getString(R.string.error_sd_card));
             // The duration is in milliseconds.
-            superActivityToast.setDuration(2750);
+            superActivityToast.setDuration(SuperToast.Duration.MEDIUM);
             superActivityToast.setTextColor(Color.WHITE);
             superActivityToast.setBackground(SuperToast.Background.RED);
             superActivityToast.show();
@@ -111,7 +111,7 @@ public final class ActivityUtils {
                     // Quality 0 asks the camera for low quality. The duration limit is in seconds,
                     // so recording stops after one minute.
                     cameraIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
-                    cameraIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 60);
+                    cameraIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, ServiceRequestActivity.VIDEO_CAPTURE_DURATION);
 
                     requestCode = VIDEO_REQUEST_CODE;
                     break;
@@ -138,9 +138,9 @@ public final class ActivityUtils {
                                           int bgColor) {
         Intent imageIntent = new Intent(activity, ProductZoomActivity.class);
 
-        imageIntent.putExtra("image_url_key", imageUrl);
-        imageIntent.putExtra("image_title_key", title);
-        imageIntent.putExtra("image_background_color_key", bgColor);
+        imageIntent.putExtra(ProductZoomActivity.IMAGE_URL_KEY, imageUrl);
+        imageIntent.putExtra(ProductZoomActivity.IMAGE_TITLE_KEY, title);
+        imageIntent.putExtra(ProductZoomActivity.IMAGE_BG_COLOR_KEY, bgColor);
 
         activity.startActivity(imageIntent);
     }
@@ -148,8 +148,8 @@ public final class ActivityUtils {
     public static void startPDFViewer(Activity activity, String pdfUrl, String pdfHeader) {
         Intent pdfIntent = new Intent(activity, PDFViewerActivity.class);
 
-        pdfIntent.putExtra("title_key", pdfHeader);
-        pdfIntent.putExtra("web_url_key", pdfUrl);
+        pdfIntent.putExtra(PDFViewerActivity.TITLE_KEY, pdfHeader);
+        pdfIntent.putExtra(PDFViewerActivity.URL_KEY, pdfUrl);
 
         activity.startActivity(pdfIntent);
     }
@@ -158,8 +158,8 @@ public final class ActivityUtils {
                                     String productTwoId) {
         Intent compareIntent = new Intent(activity, ProductCompareActivity.class);
 
-        compareIntent.putExtra("model_id_1", productOneId);
-        compareIntent.putExtra("model_id_2", productTwoId);
+        compareIntent.putExtra(ProductCompareActivity.MODEL_ID_1, productOneId);
+        compareIntent.putExtra(ProductCompareActivity.MODEL_ID_2, productTwoId);
 
         activity.startActivity(compareIntent);
     }

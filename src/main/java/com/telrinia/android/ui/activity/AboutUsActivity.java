@@ -113,7 +113,7 @@ public class AboutUsActivity extends BaseActivity {
                 } else {
                     final SuperActivityToast superActivityToast = new SuperActivityToast(AboutUsActivity.this);
                     superActivityToast.setText(errorMessage);
-                    superActivityToast.setDuration(2750);
+                    superActivityToast.setDuration(SuperToast.Duration.MEDIUM);
                     superActivityToast.setTextColor(Color.WHITE);
                     superActivityToast.setBackground(SuperToast.Background.RED);
                     superActivityToast.show();

@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.flurry.android.FlurryAgent;
+import com.telrinia.android.utils.Constant;
 import com.telrinia.android.utils.CustomTypefaceSpan;
 import com.telrinia.android.utils.DefaultPreferenceManager;
 import com.telrinia.android.utils.FontHelper;
@@ -70,7 +71,7 @@ abstract public class BaseActivity extends ActionBarActivity {
         super.onStart();
 
         // Log data to flurry analytics
-        FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(this, Constant.FLURRY_KEY);
     }
 
 

@@ -34,6 +34,7 @@ import com.telrinia.android.utils.ActivityUtils;
 import com.telrinia.android.utils.CustomTypefaceSpan;
 import com.telrinia.android.utils.DefaultPreferenceManager;
 import com.telrinia.android.utils.FontHelper;
+import com.telrinia.android.utils.FragmentTag;
 import com.github.amlcurran.showcaseview.OnShowcaseEventListener;
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.github.amlcurran.showcaseview.targets.ViewTarget;
@@ -261,14 +262,14 @@ public class BaseDrawerActivity extends BaseActivity {
             case 0:
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .replace(R.id.activity_menu_fragment_holder, ProductInfoFragment.getInstance(), "product_info_fragment_tag")
+                        .replace(R.id.activity_menu_fragment_holder, ProductInfoFragment.getInstance(), FragmentTag.PRODUCT_INFO)
                         .commit();
                 mSelectedItem = DRAWER_ITEM.PRODUCT_INFO;
                 break;
             case 1:
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .replace(R.id.activity_menu_fragment_holder, ProductTourFragment.getInstance(), "product_tour_fragment_tag")
+                        .replace(R.id.activity_menu_fragment_holder, ProductTourFragment.getInstance(), FragmentTag.PRODUCT_TOUR)
                         .commit();
                 mSelectedItem = DRAWER_ITEM.PRODUCT_TOUR;
                 break;
@@ -278,7 +279,7 @@ public class BaseDrawerActivity extends BaseActivity {
                 if (DefaultPreferenceManager.get(this).isLogin()) {
                     getSupportFragmentManager()
                             .beginTransaction()
-                            .replace(R.id.activity_menu_fragment_holder, TechnicalSupportFragment.getInstance(), "tech_support_fragment_tag")
+                            .replace(R.id.activity_menu_fragment_holder, TechnicalSupportFragment.getInstance(), FragmentTag.TECH_SUPPORT)
                             .commit();
                     mSelectedItem = DRAWER_ITEM.TECHNICAL_SUPPORT;
                 } else {
@@ -298,7 +299,7 @@ public class BaseDrawerActivity extends BaseActivity {
                 if (DefaultPreferenceManager.get(this).isLogin()) {
                     getSupportFragmentManager()
                             .beginTransaction()
-                            .replace(R.id.activity_menu_fragment_holder, SpareFragment.getInstance(), "spare_fragment_tag")
+                            .replace(R.id.activity_menu_fragment_holder, SpareFragment.getInstance(), FragmentTag.SPARES)
                             .commit();
                     mSelectedItem = DRAWER_ITEM.SPARES;
                 } else {
@@ -333,7 +334,7 @@ public class BaseDrawerActivity extends BaseActivity {
                 } else {
                     getSupportFragmentManager()
                             .beginTransaction()
-                            .replace(R.id.activity_menu_fragment_holder, CartFragment.getInstance(), "cart_fragment_tag")
+                            .replace(R.id.activity_menu_fragment_holder, CartFragment.getInstance(), FragmentTag.CART)
                             .commit();
                     mSelectedItem = DRAWER_ITEM.CART;
                 }
@@ -341,7 +342,7 @@ public class BaseDrawerActivity extends BaseActivity {
             case 5:
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .replace(R.id.activity_menu_fragment_holder, SettingPreferenceFragment.getInstance(), "settings_fragment_tag")
+                        .replace(R.id.activity_menu_fragment_holder, SettingPreferenceFragment.getInstance(), FragmentTag.SETTINGS)
                         .commit();
                 mSelectedItem = DRAWER_ITEM.SETTINGS;
                 break;
@@ -392,14 +393,14 @@ public class BaseDrawerActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only results with request code 50 and data are handled. A missing login_type_key falls
+        // Only account results with data are handled. A missing login_type_key falls
         // back to LOGIN_DEFAULT, which reaches the default branch and changes nothing.
         if (RESULT_OK == resultCode && data != null) {
-            if (requestCode == 50) {
+            if (requestCode == ActivityUtils.ACCOUNT_ACTIVITY_REQUEST_CODE) {
                 // The extra is read as an ordinal of AccountActivity.LOGIN_TYPE.
                 AccountActivity.LOGIN_TYPE loginType =
                         AccountActivity.LOGIN_TYPE.values()[
-                                data.getIntExtra("login_type_key", AccountActivity.LOGIN_TYPE.LOGIN_DEFAULT.ordinal())];
+                                data.getIntExtra(AccountActivity.LOGIN_TYPE_KEY, AccountActivity.LOGIN_TYPE.LOGIN_DEFAULT.ordinal())];
                 switch (loginType) {
                     case LOGIN_TECH_SUPPORT:
                         onMenuDrawerItemClick(DRAWER_ITEM.TECHNICAL_SUPPORT.ordinal());

@@ -25,6 +25,7 @@ import com.telrinia.android.task.GetCompareSpecTask;
 import com.telrinia.android.task.GetProductModelTask;
 import com.telrinia.android.task.IAsyncTaskCallback;
 import com.telrinia.android.ui.view.CustomAlertDialog;
+import com.telrinia.android.utils.Constant;
 import com.telrinia.android.utils.CustomTypefaceSpan;
 import com.telrinia.android.utils.DefaultPreferenceManager;
 import com.telrinia.android.utils.FontHelper;
@@ -178,7 +179,7 @@ public class ProductCompareActivity extends BaseActivity {
                     superActivityToast.setText(message);
                     // The toast stays for 2750 ms, the same as the error toast for a failed
                     // compare load.
-                    superActivityToast.setDuration(2750);
+                    superActivityToast.setDuration(SuperToast.Duration.MEDIUM);
                     superActivityToast.setTextColor(Color.WHITE);
                     superActivityToast.setBackground(SuperToast.Background.RED);
                     superActivityToast.show();
@@ -242,9 +243,9 @@ public class ProductCompareActivity extends BaseActivity {
                     // On success both models are read without null checks. The analytics event
                     // records both names.
                     HashMap<String,String> parameters = new HashMap<String, String>();
-                    parameters.put("product_one", model1.getModelName());
-                    parameters.put("product_two", model2.getModelName());
-                    FlurryAgent.logEvent("Products Compared", parameters);
+                    parameters.put(Constant.PRODUCT_ONE_MAP_KEY, model1.getModelName());
+                    parameters.put(Constant.PRODUCT_TWO_MAP_KEY, model2.getModelName());
+                    FlurryAgent.logEvent(Constant.PRODUCT_COMPARED_MAIN_KEY, parameters);
 
                     mProductOneTitle.setText(model1.getModelName());
                     mProductTwoTitle.setText(model2.getModelName());
@@ -260,7 +261,7 @@ public class ProductCompareActivity extends BaseActivity {
                 } else {
                     SuperActivityToast superActivityToast = new SuperActivityToast(ProductCompareActivity.this);
                     superActivityToast.setText(message);
-                    superActivityToast.setDuration(2750);
+                    superActivityToast.setDuration(SuperToast.Duration.MEDIUM);
                     superActivityToast.setTextColor(Color.WHITE);
                     superActivityToast.setBackground(SuperToast.Background.RED);
                     superActivityToast.show();
@@ -276,7 +277,7 @@ public class ProductCompareActivity extends BaseActivity {
         super.onStart();
         // The analytics session starts in onStart and ends in onStop, so each visible period is
         // one session.
-        FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(this, Constant.FLURRY_KEY);
     }
 
     @Override

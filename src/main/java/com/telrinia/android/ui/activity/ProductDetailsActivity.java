@@ -34,6 +34,7 @@ import com.telrinia.android.task.GetProductModelTask;
 import com.telrinia.android.task.IAsyncTaskCallback;
 import com.telrinia.android.ui.view.CustomAlertDialog;
 import com.telrinia.android.utils.ActivityUtils;
+import com.telrinia.android.utils.Constant;
 import com.telrinia.android.utils.FontHelper;
 import com.telrinia.android.utils.UIUtils;
 import com.github.johnpersano.supertoasts.SuperActivityToast;
@@ -123,9 +124,9 @@ public class ProductDetailsActivity extends BaseActivity {
         mProductModel = getIntent().getExtras().getParcelable(PRODUCT_PARCEL_KEY);
 
         mParams = new HashMap<String, String>();
-        mParams.put("product_name", mProductModel.getModelName());
+        mParams.put(Constant.PRODUCT_DETAIL_NAME_MAP_KEY, mProductModel.getModelName());
 
-        FlurryAgent.logEvent("Product Detail Viewed", mParams);
+        FlurryAgent.logEvent(Constant.PRODUCT_DETAIL_MAIN_KEY, mParams);
 
         FontHelper.setFont(addToCartButton, FontHelper.Font.ROBOTO_CONDENSED);
         FontHelper.setFont(mTitleText, FontHelper.Font.ROBOTO_CONDENSED);
@@ -230,7 +231,7 @@ public class ProductDetailsActivity extends BaseActivity {
 
                     // check if same item with same model variant already exists
                     CartModel existingCartItems = new Select().from(CartModel.class)
-                            .where("type = ? and item_name = ? and item_id = ? and serial_number = ?", "product", mProductModel.getModelName(), mProductModel.getModelId(), serialNumber)
+                            .where("type = ? and item_name = ? and item_id = ? and serial_number = ?", CartModel.TYPE_PRODUCT, mProductModel.getModelName(), mProductModel.getModelId(), serialNumber)
                             .executeSingle();
 
                     // A row counts as the same item when type, item_name, item_id and
@@ -241,7 +242,7 @@ public class ProductDetailsActivity extends BaseActivity {
                         existingCartItems.save();
                     } else {
                         CartModel cartModel = new CartModel();
-                        cartModel.type = "product";
+                        cartModel.type = CartModel.TYPE_PRODUCT;
                         cartModel.itemName = mProductModel.getModelName();
                         cartModel.itemId = mProductModel.getModelId();
                         cartModel.quantity = qty;
@@ -256,13 +257,13 @@ public class ProductDetailsActivity extends BaseActivity {
 
                     // mParams is shared with the view event from onCreate, so cart_count stays in
                     // the map from here on.
-                    mParams.put("cart_count", String.valueOf(cartItemList.size()));
+                    mParams.put(Constant.CART_COUNT, String.valueOf(cartItemList.size()));
 
-                    FlurryAgent.logEvent("Product Detail Viewed", mParams);
+                    FlurryAgent.logEvent(Constant.PRODUCT_DETAIL_MAIN_KEY, mParams);
 
                     SuperActivityToast superActivityToast = new SuperActivityToast(ProductDetailsActivity.this);
                     superActivityToast.setText(getString(R.string.toast_message_product_added_to_cart));
-                    superActivityToast.setDuration(2750);
+                    superActivityToast.setDuration(SuperToast.Duration.MEDIUM);
                     superActivityToast.setTextColor(Color.WHITE);
                     superActivityToast.setBackground(R.drawable.background_super_toast_blue);
                     superActivityToast.show();
@@ -338,7 +339,7 @@ public class ProductDetailsActivity extends BaseActivity {
                 } else {
                     SuperActivityToast superActivityToast = new SuperActivityToast(ProductDetailsActivity.this);
                     superActivityToast.setText(response);
-                    superActivityToast.setDuration(2750);
+                    superActivityToast.setDuration(SuperToast.Duration.MEDIUM);
                     superActivityToast.setTextColor(Color.WHITE);
                     superActivityToast.setBackground(SuperToast.Background.RED);
                     superActivityToast.show();
@@ -372,7 +373,7 @@ public class ProductDetailsActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // The analytics session is bracketed by onStart and onStop.
-        FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(this, Constant.FLURRY_KEY);
     }
 
     @Override
@@ -503,7 +504,7 @@ public class ProductDetailsActivity extends BaseActivity {
                 } else {
                     SuperActivityToast superActivityToast = new SuperActivityToast(ProductDetailsActivity.this);
                     superActivityToast.setText(response);
-                    superActivityToast.setDuration(2750);
+                    superActivityToast.setDuration(SuperToast.Duration.MEDIUM);
                     superActivityToast.setTextColor(Color.WHITE);
                     superActivityToast.setBackground(SuperToast.Background.RED);
                     superActivityToast.show();

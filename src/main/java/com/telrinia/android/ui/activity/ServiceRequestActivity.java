@@ -396,7 +396,7 @@ public class ServiceRequestActivity extends BaseActivity implements IDateDialogL
                             else{
                                 final SuperActivityToast superActivityToast = new SuperActivityToast(ServiceRequestActivity.this);
                                 superActivityToast.setText("No emails available for specified region");
-                                superActivityToast.setDuration(2750);
+                                superActivityToast.setDuration(SuperToast.Duration.MEDIUM);
                                 superActivityToast.setTextColor(Color.WHITE);
                                 superActivityToast.setBackground(SuperToast.Background.RED);
                                 superActivityToast.show();
@@ -406,7 +406,7 @@ public class ServiceRequestActivity extends BaseActivity implements IDateDialogL
                         else{
                                 final SuperActivityToast superActivityToast = new SuperActivityToast(ServiceRequestActivity.this);
                                 superActivityToast.setText(result);
-                                superActivityToast.setDuration(2750);
+                                superActivityToast.setDuration(SuperToast.Duration.MEDIUM);
                                 superActivityToast.setTextColor(Color.WHITE);
                                 superActivityToast.setBackground(SuperToast.Background.RED);
                                 superActivityToast.show();
@@ -493,7 +493,7 @@ public class ServiceRequestActivity extends BaseActivity implements IDateDialogL
         if (date.after(new Date())) {
             SuperActivityToast superActivityToast = new SuperActivityToast(this);
             superActivityToast.setText(getString(R.string.date_after_error));
-            superActivityToast.setDuration(2750);
+            superActivityToast.setDuration(SuperToast.Duration.MEDIUM);
             superActivityToast.setTextColor(Color.WHITE);
             superActivityToast.setBackground(SuperToast.Background.RED);
             superActivityToast.show();
@@ -516,15 +516,15 @@ public class ServiceRequestActivity extends BaseActivity implements IDateDialogL
         // A cancelled or failed capture leaves the attachment rows as they are and forgets the
         // target set at launch, whose slot was empty, so no file that was not taken is mailed.
         if(Activity.RESULT_OK != resultCode){
-            if (requestCode == 51) {
+            if (requestCode == ActivityUtils.PHOTO_REQUEST_CODE) {
                 mImagePath = null;
-            } else if (requestCode == 52) {
+            } else if (requestCode == ActivityUtils.VIDEO_REQUEST_CODE) {
                 mVideoPath = null;
             }
         } else {
             switch (requestCode){
                 // photo captured
-                case 51:
+                case ActivityUtils.PHOTO_REQUEST_CODE:
                     mAttachmentImage.setVisibility(View.VISIBLE);
                     // Relies on mImagePath having been set when the camera was launched, or
                     // restored in onCreate.
@@ -544,7 +544,7 @@ public class ServiceRequestActivity extends BaseActivity implements IDateDialogL
                     });
                     break;
                 // video captured
-                case 52:
+                case ActivityUtils.VIDEO_REQUEST_CODE:
                     mAttachmentVideo.setVisibility(View.VISIBLE);
                     mVideoPinTitleText.setText(mVideoPath.getLastPathSegment());
                     mVideoPinDelete.setOnClickListener(new View.OnClickListener() {

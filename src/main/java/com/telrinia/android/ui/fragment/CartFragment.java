@@ -30,6 +30,7 @@ import com.telrinia.android.ui.activity.AccountActivity;
 import com.telrinia.android.ui.activity.CartActivity;
 import com.telrinia.android.ui.view.PagerSlidingTabStrip;
 import com.telrinia.android.utils.ActivityUtils;
+import com.telrinia.android.utils.Constant;
 import com.telrinia.android.utils.DefaultPreferenceManager;
 import com.telrinia.android.utils.FontHelper;
 import com.github.johnpersano.supertoasts.SuperActivityToast;
@@ -87,13 +88,13 @@ public class CartFragment extends Fragment implements ISimpleDialogListener {
         viewPager.setAdapter(adapter);
         // Read once when the view is created, only for the count and the starting tab.
         final ArrayList<CartModel> cartItemProductList = new Select().from(CartModel.class).
-                where("type = ?", "product").execute();
+                where("type = ?", CartModel.TYPE_PRODUCT).execute();
         final ArrayList<CartModel> cartItemSpareList = new Select().from(CartModel.class).
-                where("type = ?", "spare").execute();
+                where("type = ?", CartModel.TYPE_SPARE).execute();
 
         mParams = new HashMap<String, String>();
-        mParams.put("cart_count", String.valueOf(cartItemProductList.size() + cartItemSpareList.size()));
-        FlurryAgent.logEvent("Cart Viewed", mParams);
+        mParams.put(Constant.CART_COUNT, String.valueOf(cartItemProductList.size() + cartItemSpareList.size()));
+        FlurryAgent.logEvent(Constant.CART_VIEWED_MAIN_KEY, mParams);
 
         // Index 1 is the spare tab, the second title. It opens first only when the cart holds
         // spares but no products.
@@ -157,7 +158,7 @@ public class CartFragment extends Fragment implements ISimpleDialogListener {
                                     // Queried again rather than reusing the lists from
                                     // onCreateView, so removed and edited items are reflected.
                                     final ArrayList<CartModel> cartProductList = new Select().from(CartModel.class).
-                                            where("type = ?", "product").execute();
+                                            where("type = ?", CartModel.TYPE_PRODUCT).execute();
                                     for (CartModel product : cartProductList) {
                                         builderProduct.append("Product Name: ").append(product.itemName);
                                         builderProduct.append("\n");
@@ -170,7 +171,7 @@ public class CartFragment extends Fragment implements ISimpleDialogListener {
                                     //Display of Spare items
                                     StringBuilder builderSpare = new StringBuilder();
                                     final ArrayList<CartModel> cartSpareList = new Select().from(CartModel.class).
-                                            where("type = ?", "spare").execute();
+                                            where("type = ?", CartModel.TYPE_SPARE).execute();
                                     for (CartModel product : cartSpareList) {
                                         builderSpare.append("Spare Name:").append(product.itemName);
                                         builderSpare.append("\n");
@@ -194,12 +195,12 @@ public class CartFragment extends Fragment implements ISimpleDialogListener {
                                     }
                                     emailIntent.putExtra(Intent.EXTRA_TEXT, (builderProduct.toString() + builderSpare.toString()).trim());
                                     // Flurry Send Enquiry
-                                    mParams.put("user_email_id", DefaultPreferenceManager.get(getActivity()).getEmail());
-                                    mParams.put("no_of_products_enquired", String.valueOf(cartProductList.size()));
-                                    mParams.put("no_of_spares_enquired", String.valueOf(cartSpareList.size()));
-                                    mParams.put("product_list", builderProduct.toString().trim());
-                                    mParams.put("spare_list", builderSpare.toString().trim());
-                                    FlurryAgent.logEvent("Send Enquiry", mParams);
+                                    mParams.put(Constant.ITEMS_ENQUIRED_BY_MAP_KEY, DefaultPreferenceManager.get(getActivity()).getEmail());
+                                    mParams.put(Constant.NO_OF_PRODUCTS_MAP_KEY, String.valueOf(cartProductList.size()));
+                                    mParams.put(Constant.NO_OF_SPARES_MAP_KEY, String.valueOf(cartSpareList.size()));
+                                    mParams.put(Constant.PRODUCT_LIST_MAP_KEY, builderProduct.toString().trim());
+                                    mParams.put(Constant.SPARE_LIST_MAP_KEY, builderSpare.toString().trim());
+                                    FlurryAgent.logEvent(Constant.SEND_ENQUIRY_MAIN_KEY, mParams);
                                     // Thrown when no installed app can handle the send intent; a
                                     // red toast is shown instead.
                                     try {
@@ -210,7 +211,7 @@ public class CartFragment extends Fragment implements ISimpleDialogListener {
                                         final SuperActivityToast superActivityToast = new SuperActivityToast(getActivity());
                                         superActivityToast.setText(getString(R.string.fragment_cart_no_email_clients_message));
                                         // Duration in milliseconds.
-                                        superActivityToast.setDuration(2750);
+                                        superActivityToast.setDuration(SuperToast.Duration.MEDIUM);
                                         superActivityToast.setTextColor(Color.WHITE);
                                         superActivityToast.setBackground(SuperToast.Background.RED);
                                         superActivityToast.show();
@@ -218,7 +219,7 @@ public class CartFragment extends Fragment implements ISimpleDialogListener {
                                 } else {
                                     final SuperActivityToast superActivityToast = new SuperActivityToast(getActivity());
                                     superActivityToast.setText("No emails available for specified region");
-                                    superActivityToast.setDuration(2750);
+                                    superActivityToast.setDuration(SuperToast.Duration.MEDIUM);
                                     superActivityToast.setTextColor(Color.WHITE);
                                     superActivityToast.setBackground(SuperToast.Background.RED);
                                     superActivityToast.show();
@@ -226,7 +227,7 @@ public class CartFragment extends Fragment implements ISimpleDialogListener {
                             } else {
                                 final SuperActivityToast superActivityToast = new SuperActivityToast(getActivity());
                                 superActivityToast.setText(errorMessage);
-                                superActivityToast.setDuration(2750);
+                                superActivityToast.setDuration(SuperToast.Duration.MEDIUM);
                                 superActivityToast.setTextColor(Color.WHITE);
                                 superActivityToast.setBackground(SuperToast.Background.RED);
                                 superActivityToast.show();
@@ -254,7 +255,7 @@ public class CartFragment extends Fragment implements ISimpleDialogListener {
         super.onStart();
         // The session opens in onStart and closes in onStop, so the events logged from this
         // fragment fall inside it.
-        FlurryAgent.onStartSession(getActivity(), "YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(getActivity(), Constant.FLURRY_KEY);
     }
 
     @Override

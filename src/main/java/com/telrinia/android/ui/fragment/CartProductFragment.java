@@ -18,6 +18,7 @@ import com.telrinia.android.event.ClearCartFragmentEvent;
 import com.telrinia.android.model.CartModel;
 import com.telrinia.android.ui.activity.CartActivity;
 import com.github.johnpersano.supertoasts.SuperActivityToast;
+import com.github.johnpersano.supertoasts.SuperToast;
 
 import de.greenrobot.event.EventBus;
 
@@ -50,7 +51,7 @@ public class CartProductFragment extends Fragment implements ISimpleDialogListen
 
         final ListView listView = (ListView) rootView.findViewById(R.id.fragment_new_cart_list_view);
         // Holds only product rows; spares are listed elsewhere.
-        mCartItemList = new Select().from(CartModel.class).where("type = ?", "product").execute();
+        mCartItemList = new Select().from(CartModel.class).where("type = ?", CartModel.TYPE_PRODUCT).execute();
         mAdapter = new CartProductAdapter(getActivity(), mCartItemList, this);
         listView.setAdapter(mAdapter);
 
@@ -115,7 +116,7 @@ public class CartProductFragment extends Fragment implements ISimpleDialogListen
         if (cartDbList.size() == 0) {
             final SuperActivityToast superActivityToast = new SuperActivityToast(getActivity());
             superActivityToast.setText(getString(R.string.fragment_cart_no_item_to_enquire_message));
-            superActivityToast.setDuration(2750);
+            superActivityToast.setDuration(SuperToast.Duration.MEDIUM);
             superActivityToast.setTextColor(Color.WHITE);
             superActivityToast.setBackground(R.drawable.background_super_toast_blue);
             superActivityToast.show();

@@ -19,6 +19,7 @@ import com.telrinia.android.event.ClearSpareCartFragmentEvent;
 import com.telrinia.android.model.CartModel;
 import com.telrinia.android.ui.activity.CartActivity;
 import com.github.johnpersano.supertoasts.SuperActivityToast;
+import com.github.johnpersano.supertoasts.SuperToast;
 
 import de.greenrobot.event.EventBus;
 
@@ -57,7 +58,7 @@ public class CartSpareFragment extends Fragment implements ISimpleDialogListener
         ListView listView = (ListView) view.findViewById(R.id.fragment_new_cart_list_view);
         // The adapter is given this same list, so removing an entry here changes what the list
         // view shows once the adapter is notified.
-        mCartItemList = new Select().from(CartModel.class).where("type = ?", "spare").execute();
+        mCartItemList = new Select().from(CartModel.class).where("type = ?", CartModel.TYPE_SPARE).execute();
         mAdapter = new CartSpareAdapter(getActivity(), mCartItemList, this);
         listView.setAdapter(mAdapter);
         return view;
@@ -117,7 +118,7 @@ public class CartSpareFragment extends Fragment implements ISimpleDialogListener
         if (cartDbList.size() == 0) {
             SuperActivityToast superActivityToast = new SuperActivityToast(getActivity());
             superActivityToast.setText(getString(R.string.fragment_cart_no_item_to_enquire_message));
-            superActivityToast.setDuration(2750);
+            superActivityToast.setDuration(SuperToast.Duration.MEDIUM);
             superActivityToast.setTextColor(Color.WHITE);
             superActivityToast.setBackground(R.drawable.background_super_toast_blue);
             superActivityToast.show();

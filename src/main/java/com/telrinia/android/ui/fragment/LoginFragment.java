@@ -133,9 +133,9 @@ public class LoginFragment extends Fragment {
                                                 SuperCardToast superCardToast = new SuperCardToast(getActivity(),
                                                         SuperToast.Type.STANDARD);
                                                 superCardToast.setAnimations(SuperToast.Animations.FADE);
-                                                superCardToast.setDuration(2750);
+                                                superCardToast.setDuration(SuperToast.Duration.MEDIUM);
                                                 superCardToast.setBackground(SuperToast.Background.RED);
-                                                superCardToast.setTextSize(12);
+                                                superCardToast.setTextSize(SuperToast.TextSize.EXTRA_SMALL);
                                                 superCardToast.setTouchToDismiss(true);
                                                 // The views stay disabled until the toast is
                                                 // dismissed, either by touch or when its 2750 ms
@@ -240,8 +240,8 @@ public class LoginFragment extends Fragment {
                             SuperCardToast superCardToast = new SuperCardToast(getActivity(),
                                     SuperToast.Type.STANDARD);
                             superCardToast.setAnimations(SuperToast.Animations.FADE);
-                            superCardToast.setDuration(2750);
-                            superCardToast.setTextSize(12);
+                            superCardToast.setDuration(SuperToast.Duration.MEDIUM);
+                            superCardToast.setTextSize(SuperToast.TextSize.EXTRA_SMALL);
                             superCardToast.setTouchToDismiss(true);
                             superCardToast.setOnDismissWrapper(new
                                     OnDismissWrapper("onDismissTag", new SuperToast.OnDismissListener() {

@@ -17,6 +17,7 @@ import com.flurry.android.FlurryAgent;
 import com.telrinia.android.R;
 import com.telrinia.android.model.ProductFamilyModel;
 import com.telrinia.android.ui.activity.BaseDrawerActivity;
+import com.telrinia.android.utils.Constant;
 import com.telrinia.android.utils.DefaultPreferenceManager;
 import com.telrinia.android.utils.FontHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -90,9 +91,9 @@ public class MainProductFragment extends Fragment {
         FontHelper.setFont(productNameText, FontHelper.Font.ROBOTO_CONDENSED);
         productNameText.setText(mProductFamilyModel.getName());
         Map<String, String> productSelectionMap = new HashMap<>();
-        productSelectionMap.put("selected_product", mProductFamilyModel.getName());
+        productSelectionMap.put(Constant.PRODUCT_SELECTOR_MAP_KEY, mProductFamilyModel.getName());
         // Records a "Product Selection" event for each view creation, keyed by the family name.
-        FlurryAgent.logEvent("Product Selection", productSelectionMap);
+        FlurryAgent.logEvent(Constant.PRODUCT_SELECTOR_MAIN_KEY, productSelectionMap);
         // The progress bar shows only while loading. Failure, completion and cancellation all hide
         // it.
         ImageLoader.getInstance().displayImage(mProductFamilyModel.getImageUrl(),

@@ -145,7 +145,7 @@ public class ProductInfoFragment extends Fragment {
                     } else {
                         SuperActivityToast superActivityToast = new SuperActivityToast(getActivity());
                         superActivityToast.setText(errorMsg);
-                        superActivityToast.setDuration(2750);
+                        superActivityToast.setDuration(SuperToast.Duration.MEDIUM);
                         superActivityToast.setTextColor(Color.WHITE);
                         superActivityToast.setBackground(SuperToast.Background.RED);
                         superActivityToast.show();

@@ -20,6 +20,7 @@ import com.telrinia.android.model.ProductModel;
 import com.telrinia.android.task.GetProductModelTask;
 import com.telrinia.android.task.IAsyncTaskCallback;
 import com.telrinia.android.ui.activity.ProductDetailsActivity;
+import com.telrinia.android.utils.Constant;
 import com.github.johnpersano.supertoasts.SuperActivityToast;
 import com.github.johnpersano.supertoasts.SuperToast;
 
@@ -53,7 +54,7 @@ public class ProductTourFragment extends Fragment {
         mProductTourListView = (ListView) rootView.findViewById(R.id.fragment_product_tour_list_view);
 
         // Logged once per view creation, not on each resume or reload.
-        FlurryAgent.logEvent("Product Tour Viewed");
+        FlurryAgent.logEvent(Constant.PRODUCT_TOUR_MAIN_KEY);
 
         mProductTourListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -63,7 +64,7 @@ public class ProductTourFragment extends Fragment {
                 Intent productDetailIntent = new Intent(getActivity(), ProductDetailsActivity.class);
                 // The details activity must read the model under this same key. ProductModel has
                 // to be Parcelable or Serializable for putExtra to accept it.
-                productDetailIntent.putExtra("prod_parcel_key", model);
+                productDetailIntent.putExtra(ProductDetailsActivity.PRODUCT_PARCEL_KEY, model);
 
                 startActivity(productDetailIntent);
             }
@@ -114,7 +115,7 @@ public class ProductTourFragment extends Fragment {
                     } else {
                         SuperActivityToast superActivityToast = new SuperActivityToast(getActivity());
                         superActivityToast.setText(errorMsg);
-                        superActivityToast.setDuration(2750);
+                        superActivityToast.setDuration(SuperToast.Duration.MEDIUM);
                         superActivityToast.setTextColor(Color.WHITE);
                         superActivityToast.setBackground(SuperToast.Background.RED);
                         superActivityToast.show();

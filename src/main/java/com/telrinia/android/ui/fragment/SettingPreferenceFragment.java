@@ -32,6 +32,7 @@ import com.telrinia.android.utils.DefaultPreferenceManager;
 import com.telrinia.android.utils.FontHelper;
 import com.telrinia.android.utils.Utils;
 import com.github.johnpersano.supertoasts.SuperActivityToast;
+import com.github.johnpersano.supertoasts.SuperToast;
 
 import de.greenrobot.event.EventBus;
 
@@ -155,12 +156,12 @@ public class SettingPreferenceFragment extends Fragment {
                         progressDialog.dismiss();
                     }
                     // clear spare parts cart
-                    new Delete().from(CartModel.class).where("type = ?", "spare").execute();
+                    new Delete().from(CartModel.class).where("type = ?", CartModel.TYPE_SPARE).execute();
                     EventBus.getDefault().post(new ClearSpareCartFragmentEvent());
 
                     SuperActivityToast logoutSuccessToast = new SuperActivityToast(getActivity());
                     logoutSuccessToast.setText(getString(R.string.fragment_string_toast_logged_out_success_message));
-                    logoutSuccessToast.setDuration(2750);
+                    logoutSuccessToast.setDuration(SuperToast.Duration.MEDIUM);
                     logoutSuccessToast.setTextColor(Color.WHITE);
                     logoutSuccessToast.setBackground(R.drawable.background_super_toast_blue);
                     logoutSuccessToast.show();
@@ -278,7 +279,7 @@ public class SettingPreferenceFragment extends Fragment {
                             if (errorMessage == null) {
                                 SuperActivityToast changeSuccess = new SuperActivityToast(getActivity());
                                 changeSuccess.setText(getString(R.string.fragment_setting_password_change_success));
-                                changeSuccess.setDuration(3500);
+                                changeSuccess.setDuration(SuperToast.Duration.LONG);
                                 changeSuccess.setTextColor(Color.WHITE);
                                 changeSuccess.setBackground(R.drawable.background_super_toast_blue);
                                 changeSuccess.setTouchToDismiss(true);

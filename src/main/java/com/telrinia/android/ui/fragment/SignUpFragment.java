@@ -231,9 +231,9 @@ public class SignUpFragment extends Fragment implements ISimpleDialogListener {
                                             if (getActivity() != null) {
                                                 SuperCardToast superCardToast = new SuperCardToast(getActivity(), SuperToast.Type.STANDARD);
                                                 superCardToast.setAnimations(SuperToast.Animations.FADE);
-                                                superCardToast.setDuration(2750);
+                                                superCardToast.setDuration(SuperToast.Duration.MEDIUM);
                                                 superCardToast.setBackground(SuperToast.Background.RED);
-                                                superCardToast.setTextSize(12);
+                                                superCardToast.setTextSize(SuperToast.TextSize.EXTRA_SMALL);
                                                 superCardToast.setTouchToDismiss(true);
                                                 superCardToast.setOnDismissWrapper(new OnDismissWrapper("onDismissTag", new SuperToast.OnDismissListener() {
                                                     @Override

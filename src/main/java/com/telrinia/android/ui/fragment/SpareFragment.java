@@ -28,6 +28,7 @@ import com.telrinia.android.event.LoadAPIEvent;
 import com.telrinia.android.event.ProgressBarEvent;
 import com.telrinia.android.model.CartModel;
 import com.telrinia.android.model.SpareModel;
+import com.telrinia.android.server.HttpManager;
 import com.telrinia.android.server.ServerResponse;
 import com.telrinia.android.task.GetSpareListTask;
 import com.telrinia.android.task.IAsyncTaskCallback;
@@ -35,6 +36,7 @@ import com.telrinia.android.ui.activity.AccountActivity;
 import com.telrinia.android.ui.activity.CartActivity;
 import com.telrinia.android.ui.view.CustomAlertDialog;
 import com.telrinia.android.utils.ActivityUtils;
+import com.telrinia.android.utils.Constant;
 import com.telrinia.android.utils.DefaultPreferenceManager;
 import com.telrinia.android.utils.FontHelper;
 import com.telrinia.android.utils.UIUtils;
@@ -112,8 +114,8 @@ public class SpareFragment extends Fragment {
                 mParams = new HashMap<>();
                 // The second "Spare Part Viewed" event, logged after adding to cart, reuses this
                 // map, so it carries spare_name as well as cart_count.
-                mParams.put("spare_name",spareModel.getSpareModelName());
-                FlurryAgent.logEvent("Spare Part Viewed",mParams);
+                mParams.put(Constant.SPARE_PART_ACCESSED_MAP_KEY,spareModel.getSpareModelName());
+                FlurryAgent.logEvent(Constant.SPARE_PART_MAIN_KEY,mParams);
 
                 /* Launch custom dialog fragment to show add to cart dialog box*/
                 final CustomAlertDialog dialog = new CustomAlertDialog();
@@ -164,7 +166,7 @@ public class SpareFragment extends Fragment {
                                this will check for spare by matching spare name, spare id and serial number */
                             CartModel existingCartItems = new Select().from(CartModel.class)
                                     .where("type = ? and item_name = ? and item_id = ? and serial_number = ?",
-                                            "spare",
+                                            CartModel.TYPE_SPARE,
                                             spareModel.getSpareModelName(),
                                             spareModel.getSpareModelId(),
                                             serialNumber).executeSingle();
@@ -180,7 +182,7 @@ public class SpareFragment extends Fragment {
                                 /* item doesn't exists so save (create new) the cart model
                                    with all the entries of spare*/
                                 mCartModel = new CartModel();
-                                mCartModel.type = "spare";
+                                mCartModel.type = CartModel.TYPE_SPARE;
                                 mCartModel.itemName = spareModel.getSpareModelName();
                                 mCartModel.itemId = spareModel.getSpareModelId();
                                 mCartModel.serialNo = serialNumberEditText.getText().toString();
@@ -194,13 +196,13 @@ public class SpareFragment extends Fragment {
                             mBadgeDisplayView
                                     .setText(Integer.toString(mCartItemList.size()));
                             /* Logging for analytics*/
-                            mParams.put("cart_count", String.valueOf(mCartItemList.size()));
-                            FlurryAgent.logEvent("Spare Part Viewed",mParams);
+                            mParams.put(Constant.CART_COUNT, String.valueOf(mCartItemList.size()));
+                            FlurryAgent.logEvent(Constant.SPARE_PART_MAIN_KEY,mParams);
                             /* show toast message notifying that item is added to cart */
                             SuperActivityToast superActivityToast = new SuperActivityToast(getActivity());
                             superActivityToast.setText(getString(R.string.toast_message_product_added_to_cart));
                             // Duration in milliseconds, matching the error toast in loadSpares.
-                            superActivityToast.setDuration(2750);
+                            superActivityToast.setDuration(SuperToast.Duration.MEDIUM);
                             superActivityToast.setBackground(R.drawable.background_super_toast_blue);
                             superActivityToast.setTextColor(Color.WHITE);
                             superActivityToast.show();
@@ -251,7 +253,7 @@ public class SpareFragment extends Fragment {
     public void onStart() {
         super.onStart();
         //Flurry Session
-        FlurryAgent.onStartSession(getActivity(), "YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(getActivity(), Constant.FLURRY_KEY);
     }
 
     @Override
@@ -403,14 +405,14 @@ public class SpareFragment extends Fragment {
                         SuperActivityToast superActivityToast =
                                 new SuperActivityToast(getActivity());
                         superActivityToast.setText(result.getMessage());
-                        superActivityToast.setDuration(2750);
+                        superActivityToast.setDuration(SuperToast.Duration.MEDIUM);
                         superActivityToast.setTextColor(Color.WHITE);
                         superActivityToast.setBackground(SuperToast.Background.RED);
                         superActivityToast.show();
                         /** on response code 805 or 804 load the login page for the user**/
                         if (result.getResponseCode() != null &&
-                                (result.getResponseCode().equals("805") ||
-                                        result.getResponseCode().equals("804"))) {
+                                (result.getResponseCode().equals(HttpManager.USER_EXPIRED) ||
+                                        result.getResponseCode().equals(HttpManager.NO_SESSION))) {
                             /** clear login credentials**/
                             DefaultPreferenceManager.get(getActivity()).clearLogin();
                             /** start log in activity**/

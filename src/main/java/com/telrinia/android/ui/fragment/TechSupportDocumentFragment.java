@@ -13,6 +13,7 @@ import com.telrinia.android.R;
 import com.telrinia.android.adapter.TechSupportDocumentAdapter;
 import com.telrinia.android.model.MDocument;
 import com.telrinia.android.utils.ActivityUtils;
+import com.telrinia.android.utils.Constant;
 import com.telrinia.android.utils.DefaultPreferenceManager;
 
 import eu.inmite.android.lib.dialogs.SimpleDialogFragment;
@@ -57,8 +58,8 @@ public class TechSupportDocumentFragment extends Fragment {
                             getSupportFragmentManager()).setTitle("Error").setPositiveButtonText("OK").setMessage(getString(R.string.technician_not_allowed_message)).show();
                 } else {
                     HashMap<String, String> parameters = new HashMap<String, String>();
-                    parameters.put("doc_name", document.getTitle());
-                    FlurryAgent.logEvent("Tech Support", parameters);
+                    parameters.put(Constant.DOC_VIEWED_MAP_KEY, document.getTitle());
+                    FlurryAgent.logEvent(Constant.PRODUCT_TECH_SUPPORT_MAIN_KEY, parameters);
                     // Documents open through the Google Docs viewer, with the item's URL passed as
                     // the url parameter.
                     ActivityUtils.startPDFViewer(getActivity(), "https://docs.google.com/gview?embedded=true&url="

@@ -13,6 +13,7 @@ import com.telrinia.android.R;
 import com.telrinia.android.adapter.TechSupportImageAdapter;
 import com.telrinia.android.model.MImage;
 import com.telrinia.android.utils.ActivityUtils;
+import com.telrinia.android.utils.Constant;
 import com.telrinia.android.utils.DefaultPreferenceManager;
 
 import eu.inmite.android.lib.dialogs.SimpleDialogFragment;
@@ -59,8 +60,8 @@ public class TechSupportImageFragment extends Fragment {
                             getSupportFragmentManager()).setTitle("Error").setPositiveButtonText("OK").setMessage(getString(R.string.technician_not_allowed_message)).show();
                 } else {
                     HashMap<String, String> parameters = new HashMap<String, String>();
-                    parameters.put("image_name", image.getTitle());
-                    FlurryAgent.logEvent("Tech Support", parameters);
+                    parameters.put(Constant.IMAGE_VIEWED_MAP_KEY, image.getTitle());
+                    FlurryAgent.logEvent(Constant.PRODUCT_TECH_SUPPORT_MAIN_KEY, parameters);
                     // The app color is passed to the image screen along with the image URL and
                     // title.
                     ActivityUtils.startImageActivity(getActivity(), image.getUrl(), image.getTitle(),

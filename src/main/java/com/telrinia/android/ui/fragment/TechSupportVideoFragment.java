@@ -14,6 +14,7 @@ import com.flurry.android.FlurryAgent;
 import com.telrinia.android.R;
 import com.telrinia.android.adapter.TechSupportVideoAdapter;
 import com.telrinia.android.model.MVideo;
+import com.telrinia.android.utils.Constant;
 import com.telrinia.android.utils.DefaultPreferenceManager;
 
 import eu.inmite.android.lib.dialogs.SimpleDialogFragment;
@@ -62,8 +63,8 @@ public class TechSupportVideoFragment extends Fragment {
                             .show();
                 } else {
                     HashMap<String, String> parameters = new HashMap<String, String>();
-                    parameters.put("video_name", video.getTitle());
-                    FlurryAgent.logEvent("Tech Support", parameters);
+                    parameters.put(Constant.VIDEO_VIEWED_MAP_KEY, video.getTitle());
+                    FlurryAgent.logEvent(Constant.PRODUCT_TECH_SUPPORT_MAIN_KEY, parameters);
                     // The URL is handed to whichever installed app handles ACTION_VIEW for it. No
                     // in-app player is used.
                     startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(video.getUrl())));

@@ -21,6 +21,7 @@ import com.telrinia.android.model.CountryModel;
 import com.telrinia.android.model.MDocument;
 import com.telrinia.android.model.MImage;
 import com.telrinia.android.model.MVideo;
+import com.telrinia.android.server.HttpManager;
 import com.telrinia.android.server.ServerResponse;
 import com.telrinia.android.task.IAsyncTaskCallback;
 import com.telrinia.android.task.TechSupportTask;
@@ -28,6 +29,7 @@ import com.telrinia.android.ui.activity.AccountActivity;
 import com.telrinia.android.ui.activity.ContactUsActivity;
 import com.telrinia.android.ui.activity.ServiceRequestActivity;
 import com.telrinia.android.utils.ActivityUtils;
+import com.telrinia.android.utils.Constant;
 import com.telrinia.android.utils.DefaultPreferenceManager;
 import com.telrinia.android.utils.FontHelper;
 import com.github.johnpersano.supertoasts.SuperActivityToast;
@@ -155,7 +157,7 @@ public class TechnicalSupportFragment extends Fragment implements View.OnClickLi
     @Override
     public void onStart() {
         super.onStart();
-        FlurryAgent.onStartSession(getActivity(), "YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(getActivity(), Constant.FLURRY_KEY);
     }
 
     @Override
@@ -240,7 +242,7 @@ public class TechnicalSupportFragment extends Fragment implements View.OnClickLi
                 } else {
                     SuperActivityToast superActivityToast = new SuperActivityToast(getActivity());
                     superActivityToast.setText(result.getMessage());
-                    superActivityToast.setDuration(2750);
+                    superActivityToast.setDuration(SuperToast.Duration.MEDIUM);
                     superActivityToast.setTextColor(Color.WHITE);
                     superActivityToast.setBackground(SuperToast.Background.RED);
                     superActivityToast.show();
@@ -249,7 +251,7 @@ public class TechnicalSupportFragment extends Fragment implements View.OnClickLi
                         // network error turns them off again.
                         mServiceRequestButton.setEnabled(false);
                         mContactUsButton.setEnabled(false);
-                    }else if(result.getResponseCode() != null && (result.getResponseCode().equals("805") || result.getResponseCode().equals("804"))) {
+                    }else if(result.getResponseCode() != null && (result.getResponseCode().equals(HttpManager.USER_EXPIRED) || result.getResponseCode().equals(HttpManager.NO_SESSION))) {
                         DefaultPreferenceManager.get(getActivity()).clearLogin();
                         ActivityUtils.startAccountActivity(getActivity(), getString(R.string.action_bar_title_login_tech_support), AccountActivity.ACCOUNT_PAGE.LOGIN, AccountActivity.LOGIN_TYPE.LOGIN_TECH_SUPPORT);
                     }
