@@ -31,7 +31,7 @@ public class CartSpareAdapter extends ArrayAdapter<CartModel> {
 
     public CartSpareAdapter(Context context, ArrayList<CartModel> cartList, Fragment targetFragment) {
         super(context, R.layout.activity_drawer_list_items, cartList);
-        this.mCartItemList = cartList;
+        mCartItemList = cartList;
         mTargetFragment = targetFragment;
     }
 

@@ -89,7 +89,7 @@ public class ContactDetailAdapter extends ArrayAdapter<ContactDetailModel> {
                     // page is opened. An ActivityNotFoundException from either branch ends in the
                     // same toast.
                     if (isSkypeInstalled()) {
-                        Intent sky = new Intent(android.content.Intent.ACTION_VIEW);
+                        Intent sky = new Intent(Intent.ACTION_VIEW);
                         sky.setClassName("com.skype.raider", "com.skype.raider.Main");
                         sky.setData(Uri.parse("skype:" + getItem(position).getUserSkypeId()));
                         getContext().startActivity(sky);

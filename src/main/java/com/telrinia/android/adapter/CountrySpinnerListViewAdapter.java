@@ -32,7 +32,7 @@ public class CountrySpinnerListViewAdapter extends ArrayAdapter<CountryModel>
 
     public CountrySpinnerListViewAdapter(Context context, ArrayList<CountryModel> items) {
         super(context, R.layout.layout_country_spinner_list_item, items);
-        this.mContext = context;
+        mContext = context;
     }
 
     @Override

@@ -32,7 +32,7 @@ public class GetContactDetailTask extends BackgroundTask<String> {
 
     public GetContactDetailTask(Context context, int id) {
         super(context);
-        this.mCountryId = id;
+        mCountryId = id;
     }
 
     @Override

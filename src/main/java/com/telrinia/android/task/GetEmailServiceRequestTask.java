@@ -35,11 +35,9 @@ public class GetEmailServiceRequestTask extends BackgroundTask<String> {
         ServerResponse serverResponse = HttpManager.getInstance(mContext).getNoCache(Url.EMAIL_ID.getUrl() + DefaultPreferenceManager.get(mContext).getProductId() + Url.EMAIL_ID.getSeparator() + DefaultPreferenceManager.get(mContext).getUserCountry() + Url.EMAIL_ID.getSeparator() + DefaultPreferenceManager.get(mContext).getLanguage().name().toLowerCase() + Url.EMAIL_ID.getSeparator(), Url.EMAIL_ID.getAccessToken(mContext));
         if (serverResponse.isSuccess()) {
             try {
-                String content = serverResponse.getContent();
-
                 // optJSONObject gives null when the section is missing or not an object. That case
                 // yields two empty lists and still returns null.
-                JSONObject serviceRequestJson = new JSONObject(content).optJSONObject(SERVICE_REQUEST);
+                JSONObject serviceRequestJson = new JSONObject(serverResponse.getContent()).optJSONObject(SERVICE_REQUEST);
                 if(serviceRequestJson != null) {
                 Iterator<?> keys = serviceRequestJson.keys();
                 while (keys.hasNext()){

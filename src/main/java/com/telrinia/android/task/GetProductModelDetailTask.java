@@ -48,8 +48,8 @@ public class GetProductModelDetailTask extends BackgroundTask<String> {
             try {
                 // The entry sits under "product_model_details" and then under the model id itself;
                 // if either key is missing, this throws.
-                JSONObject jsonObjectMessage = new JSONObject(serverResponse.getContent()).getJSONObject(MODEL_DETAILS_KEY).getJSONObject(String.valueOf(mModelId));
-                mProductModel.setModelId(String.valueOf(mModelId));
+                JSONObject jsonObjectMessage = new JSONObject(serverResponse.getContent()).getJSONObject(MODEL_DETAILS_KEY).getJSONObject(mModelId);
+                mProductModel.setModelId(mModelId);
                 mProductModel.setTextualContent(jsonObjectMessage.getString(TEXT_CONTENT_KEY));
                 mProductModel.setModelName(jsonObjectMessage.getString(MODEL_NAME_KEY));
                 // Variants are optional. A missing or non-object "variants" leaves the list empty

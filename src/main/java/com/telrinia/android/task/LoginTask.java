@@ -25,45 +25,44 @@ public class LoginTask extends BackgroundTask<String> {
 
     public LoginTask(Context context, String emailId, String password) {
         super(context);
-        this.mEmailId = emailId;
-        this.mPassword = password;
+        mEmailId = emailId;
+        mPassword = password;
     }
 
     protected String doInBackground(String... strings) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put(PASSWORD_KEY, this.mPassword);
-            jsonObject.put(EMAIL_KEY, this.mEmailId);
+            jsonObject.put(PASSWORD_KEY, mPassword);
+            jsonObject.put(EMAIL_KEY, mEmailId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ServerResponse serverResponse = HttpManager.getInstance(super.mContext).put(
-                Url.USER_LOGIN.getUrl() + DefaultPreferenceManager.get(super.mContext).getLanguage().name().toLowerCase() + Url.USER_LOGIN.getSeparator(),
+        ServerResponse serverResponse = HttpManager.getInstance(mContext).put(
+                Url.USER_LOGIN.getUrl() + DefaultPreferenceManager.get(mContext).getLanguage().name().toLowerCase() + Url.USER_LOGIN.getSeparator(),
                 Url.USER_LOGIN.getAccessToken(mContext), jsonObject.toString());
         try {
             if (serverResponse.isSuccess()) {
-                String responseServer = serverResponse.getContent();
-                JSONObject jsonObj = new JSONObject(responseServer);
+                JSONObject jsonObj = new JSONObject(serverResponse.getContent());
                 String accessToken = jsonObj.getString(USER_ACCESS_TOKEN_KEY);
                 String type = jsonObj.getString(USER_TYPE_KEY);
                 int countryId = jsonObj.optInt(COUNTRY_ID_KEY,1);
-                DefaultPreferenceManager.get(super.mContext).setUserAccessToken(accessToken);
-                DefaultPreferenceManager.get(super.mContext).setEmail(mEmailId);
-                DefaultPreferenceManager.get(super.mContext).setPassword(mPassword);
-                DefaultPreferenceManager.get(super.mContext).setLogin(true);
-                DefaultPreferenceManager.get(super.mContext).setUserCountry(countryId);
+                DefaultPreferenceManager.get(mContext).setUserAccessToken(accessToken);
+                DefaultPreferenceManager.get(mContext).setEmail(mEmailId);
+                DefaultPreferenceManager.get(mContext).setPassword(mPassword);
+                DefaultPreferenceManager.get(mContext).setLogin(true);
+                DefaultPreferenceManager.get(mContext).setUserCountry(countryId);
                 // The name signs the e-mails the app writes.
-                DefaultPreferenceManager.get(super.mContext).setUserName(jsonObj.optString(USER_NAME_KEY, null));
+                DefaultPreferenceManager.get(mContext).setUserName(jsonObj.optString(USER_NAME_KEY, null));
 
                 if (type.equalsIgnoreCase(USER_TECHNICIAN_TEXT)) {
-                    DefaultPreferenceManager.get(super.mContext).setUserType(DefaultPreferenceManager.USER_TYPE.TECHNICIAN);
+                    DefaultPreferenceManager.get(mContext).setUserType(DefaultPreferenceManager.USER_TYPE.TECHNICIAN);
                 } else {
-                    DefaultPreferenceManager.get(super.mContext).setUserType(DefaultPreferenceManager.USER_TYPE.CUSTOMER);
+                    DefaultPreferenceManager.get(mContext).setUserType(DefaultPreferenceManager.USER_TYPE.CUSTOMER);
                 }
 
                 return null;
             } else {
-                DefaultPreferenceManager.get(super.mContext).clearLogin();
+                DefaultPreferenceManager.get(mContext).clearLogin();
                 return serverResponse.getMessage();
             }
         } catch (JSONException e) {

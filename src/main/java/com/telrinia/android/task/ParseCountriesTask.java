@@ -15,7 +15,7 @@ public class ParseCountriesTask extends BackgroundTask<Boolean> {
 
     @Override
     protected Boolean doInBackground(String... strings) {
-        InputStream stream = super.mContext.getResources().openRawResource(R.raw.country);
+        InputStream stream = mContext.getResources().openRawResource(R.raw.country);
         CountryXMLParser parser = new CountryXMLParser(stream);
         return parser.parse();
     }

@@ -23,22 +23,22 @@ public class SignUpTask extends BackgroundTask<String> {
     public SignUpTask(Context context, SignUpModel signUpModel) {
         super(context);
 
-        this.mSignUpModel = signUpModel;
+        mSignUpModel = signUpModel;
     }
 
     protected String doInBackground(String... strings) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put(USER_NAME_KEY, this.mSignUpModel.getName());
-            jsonObject.put(MOBILE_KEY, this.mSignUpModel.getPhone());
-            jsonObject.put(EMAIL_KEY, this.mSignUpModel.getEmail());
-            jsonObject.put(COUNTRY_ID_KEY, this.mSignUpModel.getCountryId());
+            jsonObject.put(USER_NAME_KEY, mSignUpModel.getName());
+            jsonObject.put(MOBILE_KEY, mSignUpModel.getPhone());
+            jsonObject.put(EMAIL_KEY, mSignUpModel.getEmail());
+            jsonObject.put(COUNTRY_ID_KEY, mSignUpModel.getCountryId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        String url = Url.USER_SIGN_UP.getUrl() + DefaultPreferenceManager.get(super.mContext).getLanguage().name().toLowerCase() + Url.USER_SIGN_UP.getSeparator();
-        ServerResponse serverResponse = HttpManager.getInstance(super.mContext).put(url, Url.USER_SIGN_UP.getAccessToken(mContext), jsonObject.toString());
+        String url = Url.USER_SIGN_UP.getUrl() + DefaultPreferenceManager.get(mContext).getLanguage().name().toLowerCase() + Url.USER_SIGN_UP.getSeparator();
+        ServerResponse serverResponse = HttpManager.getInstance(mContext).put(url, Url.USER_SIGN_UP.getAccessToken(mContext), jsonObject.toString());
         if (serverResponse.isSuccess()) {
             return null;
         } else {

@@ -70,17 +70,14 @@ public class TechSupportTask extends BackgroundTask<ServerResponse> {
     }
 
     protected ServerResponse doInBackground(String... strings) {
-        ServerResponse serverResponse = HttpManager.getInstance(super.mContext).getNoCache(
+        ServerResponse serverResponse = HttpManager.getInstance(mContext).getNoCache(
                 Url.TECH_SUPPORT_DETAILS.getUrl() +
-                        DefaultPreferenceManager.get(super.mContext).getProductId() + Url.TECH_SUPPORT_DETAILS.getSeparator() + this.mCountryId + Url.TECH_SUPPORT_DETAILS.getSeparator() +
-                        DefaultPreferenceManager.get(super.mContext).getLanguage().name().toLowerCase() + Url.TECH_SUPPORT_DETAILS.getSeparator(),
+                        DefaultPreferenceManager.get(mContext).getProductId() + Url.TECH_SUPPORT_DETAILS.getSeparator() + mCountryId + Url.TECH_SUPPORT_DETAILS.getSeparator() +
+                        DefaultPreferenceManager.get(mContext).getLanguage().name().toLowerCase() + Url.TECH_SUPPORT_DETAILS.getSeparator(),
                 Url.TECH_SUPPORT_DETAILS.getAccessToken(mContext));
         if (serverResponse.isSuccess()) {
             try {
-                String responseServer = serverResponse.getContent();
-
-                JSONObject jsonObject = new JSONObject(responseServer);
-                JSONObject techSupportContent = jsonObject.getJSONObject(TECHNICAL_SUPPORT_DETAILS);
+                JSONObject techSupportContent = new JSONObject(serverResponse.getContent()).getJSONObject(TECHNICAL_SUPPORT_DETAILS);
                 JSONObject walkThroughJSON = techSupportContent.getJSONObject(WALK_THROUGH);
                 JSONObject downloadLinksJSON = techSupportContent.getJSONObject(DOWNLOAD_LINK);
                 JSONObject contactDetailJson = techSupportContent.optJSONObject(CONTACT_DETAILS);
@@ -150,9 +147,9 @@ public class TechSupportTask extends BackgroundTask<ServerResponse> {
                         String videoId = Utils.extractYoutubeId(videoUrl);
                         MVideo video = new MVideo();
                         video.setTitle(videoJSON.getString(TITLE));
-                        video.setUrl(videoJSON.getString(URL));
+                        video.setUrl(videoUrl);
                         video.setVideoId(videoId);
-                        video.setVideoThumbUrl("http://img.youtube.com/vi/" + videoId + "/" + "hqdefault" + ".jpg");
+                        video.setVideoThumbUrl("http://img.youtube.com/vi/" + videoId + "/hqdefault.jpg");
                         video.setDuration(0);
                         video.setSequence(videoJSON.getInt(SEQUENCE_KEY));
 
@@ -207,9 +204,9 @@ public class TechSupportTask extends BackgroundTask<ServerResponse> {
                         String videoId = Utils.extractYoutubeId(videoUrl);
                         MVideo video = new MVideo();
                         video.setTitle(videoJSON.getString(TITLE));
-                        video.setUrl(videoJSON.getString(URL));
+                        video.setUrl(videoUrl);
                         video.setVideoId(videoId);
-                        video.setVideoThumbUrl("http://img.youtube.com/vi/" + videoId + "/" + "hqdefault" + ".jpg");
+                        video.setVideoThumbUrl("http://img.youtube.com/vi/" + videoId + "/hqdefault.jpg");
                         video.setDuration(0);
                         video.setSequence(videoJSON.getInt(SEQUENCE_KEY));
 

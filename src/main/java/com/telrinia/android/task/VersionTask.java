@@ -24,12 +24,10 @@ public class VersionTask extends BackgroundTask<String> {
     }
 
     protected String doInBackground(String... strings) {
-        ServerResponse response = HttpManager.getInstance(super.mContext).getNoCache(Url.VERSION.getUrl(), Url.VERSION.getAccessToken(mContext));
+        ServerResponse response = HttpManager.getInstance(mContext).getNoCache(Url.VERSION.getUrl(), Url.VERSION.getAccessToken(mContext));
         if (response.isSuccess()) {
             try {
-                String content = response.getContent();
-                JSONObject jsonObject = new JSONObject(content);
-                JSONObject appVersionJson = jsonObject.getJSONObject(APP_VERSIONS);
+                JSONObject appVersionJson = new JSONObject(response.getContent()).getJSONObject(APP_VERSIONS);
                 Iterator<?> keys = appVersionJson.keys();
                 while (keys.hasNext()) {
                     String key = String.valueOf(keys.next());

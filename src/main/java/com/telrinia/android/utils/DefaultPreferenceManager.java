@@ -172,7 +172,7 @@ public class DefaultPreferenceManager {
 
     public void setUserType(USER_TYPE userType) {
         mSharedPreferences.edit()
-                .putInt(DefaultPreferenceManager.USER_TYPE_KEY, userType.ordinal())
+                .putInt(USER_TYPE_KEY, userType.ordinal())
                 .apply();
     }
 
@@ -182,7 +182,7 @@ public class DefaultPreferenceManager {
 
     public void setTutorialShown() {
         mSharedPreferences.edit()
-                .putBoolean(DefaultPreferenceManager.TUTORIAL_SHOW, true)
+                .putBoolean(TUTORIAL_SHOW, true)
                 .apply();
     }
     
@@ -192,7 +192,7 @@ public class DefaultPreferenceManager {
 
     public void setCompareTutorialShown() {
         mSharedPreferences.edit()
-                .putBoolean(DefaultPreferenceManager.TUTORIAL_COMPARE_SHOW, true)
+                .putBoolean(TUTORIAL_COMPARE_SHOW, true)
                 .apply();
     }
 
@@ -216,7 +216,7 @@ public class DefaultPreferenceManager {
 
     public void setLanguage(String lang) {
         mSharedPreferences.edit()
-                .putString(DefaultPreferenceManager.LANGUAGE_KEY, lang)
+                .putString(LANGUAGE_KEY, lang)
                 .apply();
     }
 

@@ -153,9 +153,7 @@ public final class Utils {
                     // Only decimal digits add to the sum. The hex letters A to F contribute
                     // nothing.
                     if (ch >= '0' && ch <= '9') {
-                        char c = str1.charAt(i);
-                        int rl = Character.getNumericValue(c);
-                        addValue += rl;
+                        addValue += Character.getNumericValue(ch);
                     }
                 }
                 switch (macLength) {
@@ -250,9 +248,8 @@ public final class Utils {
         if (url != null && url.trim().length() > 0 && url.startsWith("http")) {
             String expression = "^.*((youtu.be\\/)|(v\\/)|(\\/u\\/w\\/)|(embed\\/)"
                     + "|(watch\\?))\\??v?=?([^#\\&\\?]*).*";
-            CharSequence input = url;
             Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-            Matcher matcher = pattern.matcher(input);
+            Matcher matcher = pattern.matcher(url);
             if (matcher.matches()) {
                 // Group 7 is the text after the matched marker (youtu.be/, v/, /u/w/, embed/ or
                 // watch?), minus an optional "?v=", up to the first #, & or ?.

@@ -98,7 +98,7 @@ public class AccountActivity extends BaseActivity {
 
         int pageNo = getIntent().getIntExtra(ACCOUNT_PAGE_KEY, 0);
         // A missing extra gives LOGIN_DEFAULT. An extra outside the enum range throws.
-        mCurrentType = AccountActivity.LOGIN_TYPE.values()[getIntent().getIntExtra(LOGIN_TYPE_KEY, 0)];
+        mCurrentType = LOGIN_TYPE.values()[getIntent().getIntExtra(LOGIN_TYPE_KEY, 0)];
 
         mViewPager = (NonSwipeablePager) findViewById(R.id.activity_account_pager);
         mViewPager.setAdapter(new AccountPagerAdapter(getSupportFragmentManager()));
@@ -142,7 +142,7 @@ public class AccountActivity extends BaseActivity {
 
         Intent intent = new Intent();
         // Returns the ordinal so the caller knows which flow started the login.
-        intent.putExtra(AccountActivity.LOGIN_TYPE_KEY, mCurrentType.ordinal());
+        intent.putExtra(LOGIN_TYPE_KEY, mCurrentType.ordinal());
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -405,12 +405,11 @@ public class ProductDetailsActivity extends BaseActivity {
         mBadgeDisplayView = (TextView) actionView.findViewById(R.id.menu_badge_text);
         UIUtils.setBackgroundDrawable(mBadgeDisplayView, UIUtils.getBadgeBackground(this));
 
-        CartModel model1 = new CartModel();
-        final ArrayList<CartModel> mCartItemList = new Select().from(model1.getClass()).execute();
-        if (mCartItemList.size() > 0) {
+        final ArrayList<CartModel> cartItemList = new Select().from(CartModel.class).execute();
+        if (cartItemList.size() > 0) {
 
             mBadgeDisplayView.setVisibility(View.VISIBLE);
-            mBadgeDisplayView.setText(String.valueOf(mCartItemList.size()));
+            mBadgeDisplayView.setText(String.valueOf(cartItemList.size()));
         } else {
             // INVISIBLE rather than GONE keeps the badge's space in the action view.
             mBadgeDisplayView.setVisibility(View.INVISIBLE);

@@ -302,8 +302,7 @@ public class ProductSelectorActivity extends BaseActivity implements
 					}
 
 				} else if (!isFinishing()) {
-					AlertDialog.Builder builder;
-					builder = new AlertDialog.Builder(
+					AlertDialog.Builder builder = new AlertDialog.Builder(
 							ProductSelectorActivity.this);
 					builder.setCancelable(true);
 					builder.setMessage(result);

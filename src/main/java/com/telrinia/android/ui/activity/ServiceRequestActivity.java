@@ -191,7 +191,7 @@ public class ServiceRequestActivity extends BaseActivity implements IDateDialogL
                 // Opens the dialog only on ACTION_UP, so a single tap opens one dialog rather than
                 // one per event.
                 if(event.getAction() == MotionEvent.ACTION_UP){
-                    ServiceRequestActivity.this.openDateDialog();
+                    openDateDialog();
                 }
                 // Consuming every event keeps the EditText from placing a cursor or opening the
                 // keyboard itself.
@@ -335,24 +335,19 @@ public class ServiceRequestActivity extends BaseActivity implements IDateDialogL
                                     // data above is not carried in the intent.
                                     emailIntent.setType("text/plain");
 
-                                   String[] TO = new String[emailId.size()];
+                                    String[] to = emailId.toArray(new String[emailId.size()]);
                                     // ccList.size() requires the CC list to be non-null whenever
                                     // the TO list is.
-                                    String[] CC = new String[ccList.size()];
-
-                                    // Each array is sized to its list, so toArray fills it and
-                                    // returns that same array.
-                                    String[] TO1 = emailId.toArray(TO);
-                                    String[] CC1 = ccList.toArray(CC);
+                                    String[] cc = ccList.toArray(new String[ccList.size()]);
 
                                     // Empty recipient lists are left out rather than sent as empty
                                     // arrays.
-                                    if (TO1.length > 0) {
-                                        emailIntent.putExtra(Intent.EXTRA_EMAIL, TO1);
+                                    if (to.length > 0) {
+                                        emailIntent.putExtra(Intent.EXTRA_EMAIL, to);
                                     }
 
-                                    if(CC1.length>0) {
-                                        emailIntent.putExtra(Intent.EXTRA_CC, CC1);
+                                    if(cc.length>0) {
+                                        emailIntent.putExtra(Intent.EXTRA_CC, cc);
                                     }
 
                                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Service Request");

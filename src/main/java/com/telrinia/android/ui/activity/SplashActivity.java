@@ -38,7 +38,7 @@ public class SplashActivity extends Activity {
         // very first launch, when the count is 0.
         if (DefaultPreferenceManager.get(this).getLaunchCount() == 0) {
             ParseCountriesTask countriesTask = new ParseCountriesTask(this);
-            countriesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+            countriesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
         // Must stay after the check above; incrementing first would make the first launch read 1
@@ -110,9 +110,9 @@ public class SplashActivity extends Activity {
                         }, 100L);
                     }
                 });
-                checkUpdateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+                checkUpdateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
-        deviceLoginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+        deviceLoginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

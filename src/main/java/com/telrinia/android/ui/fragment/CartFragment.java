@@ -144,7 +144,7 @@ public class CartFragment extends Fragment implements ISimpleDialogListener {
                                 // A null address list means no addresses for the region, and a
                                 // toast says so.
                                 if (emailId != null) {
-                                    final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+                                    final Intent emailIntent = new Intent(Intent.ACTION_SEND);
                                     emailIntent.setType("message/rfc822");
                                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.fragment_cart_mail_compose_subject));
                                     // EventBus delivers this synchronously to subscribers on the
@@ -183,10 +183,8 @@ public class CartFragment extends Fragment implements ISimpleDialogListener {
                                     //regards
                                     builderSpare.append("\nRegards,\n" + DefaultPreferenceManager.get(getActivity()).getUserName());
                                     //email
-                                    String[] toAddresses = new String[emailId.size()];
-                                    String[] ccAddresses = new String[ccList.size()];
-                                    final String[] toArray = emailId.toArray(toAddresses);
-                                    final String[] ccArray = ccList.toArray(ccAddresses);
+                                    final String[] toArray = emailId.toArray(new String[emailId.size()]);
+                                    final String[] ccArray = ccList.toArray(new String[ccList.size()]);
                                     if (toArray.length > 0) {
                                         emailIntent.putExtra(Intent.EXTRA_EMAIL, toArray);
                                     }
@@ -234,7 +232,7 @@ public class CartFragment extends Fragment implements ISimpleDialogListener {
                             }
                         }
                     });
-                    emailEnquiry.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+                    emailEnquiry.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     SimpleDialogFragment.createBuilder(getActivity(), getFragmentManager())
                             .setTitle(R.string.fragment_cart_alert_to_login_title)

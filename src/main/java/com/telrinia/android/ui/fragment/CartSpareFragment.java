@@ -40,8 +40,7 @@ public class CartSpareFragment extends Fragment implements ISimpleDialogListener
      * Gets the instance for {@link CartSpareFragment}
      */
     public static CartSpareFragment getInstance(Boolean isCartEmpty) {
-        CartSpareFragment fragment = new CartSpareFragment();
-        return fragment;
+        return new CartSpareFragment();
     }
 
     /**

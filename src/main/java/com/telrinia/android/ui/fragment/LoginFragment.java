@@ -44,8 +44,7 @@ public class LoginFragment extends Fragment {
     private TextView mForgotPwButton;
 
     public static LoginFragment getInstance() {
-        LoginFragment loginFragment = new LoginFragment();
-        return loginFragment;
+        return new LoginFragment();
     }
 
     /**
@@ -170,9 +169,7 @@ public class LoginFragment extends Fragment {
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            LoginProcessComplete loginProcessComplete =
-                                                    new LoginProcessComplete();
-                                            EventBus.getDefault().post(loginProcessComplete);
+                                            EventBus.getDefault().post(new LoginProcessComplete());
                                         }
                                     }, 2500);
                                 }

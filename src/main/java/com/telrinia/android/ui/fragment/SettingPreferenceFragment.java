@@ -172,7 +172,7 @@ public class SettingPreferenceFragment extends Fragment {
 
                 }
             });
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             ActivityUtils.startAccountActivity(getActivity(), getString(R.string.action_bar_title_login), AccountActivity.ACCOUNT_PAGE.LOGIN, AccountActivity.LOGIN_TYPE.LOGIN_SETTINGS);
 
@@ -304,7 +304,7 @@ public class SettingPreferenceFragment extends Fragment {
                             }
                         }
                     });
-                    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
+                    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     dialog.dismiss();
                 }
             }

@@ -109,7 +109,7 @@ public class SpareFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 /* Fetch model class for current clicked item*/
-                final SpareModel spareModel = (SpareModel) mSpareListViewAdapter.getItem(position);
+                final SpareModel spareModel = mSpareListViewAdapter.getItem(position);
                 /* Logging for analytics*/
                 mParams = new HashMap<>();
                 // The second "Spare Part Viewed" event, logged after adding to cart, reuses this
@@ -285,15 +285,13 @@ public class SpareFragment extends Fragment {
         UIUtils.setBackgroundDrawable(mBadgeDisplayView, UIUtils.getBadgeBackground(getActivity()));
 
         /* Fetch items in shopping cart*/
-        CartModel cartModel = new CartModel();
-        // This local list shadows the field of the same name. It only sets the badge state when
-        // the menu is built.
-        ArrayList<CartModel> mCartItemList =
-                new Select().from(cartModel.getClass()).execute();
-        if (mCartItemList.size() > 0) {
+        // Only sets the badge state when the menu is built.
+        ArrayList<CartModel> cartItemList =
+                new Select().from(CartModel.class).execute();
+        if (cartItemList.size() > 0) {
             mBadgeDisplayView.setVisibility(View.VISIBLE);
             mBadgeDisplayView
-                    .setText(String.valueOf(mCartItemList.size()));
+                    .setText(String.valueOf(cartItemList.size()));
         } else {
             // INVISIBLE rather than GONE keeps the badge's layout space in the action view.
             mBadgeDisplayView.setVisibility(View.INVISIBLE);

@@ -67,7 +67,7 @@ public class TechSupportVideoFragment extends Fragment {
                     FlurryAgent.logEvent(Constant.PRODUCT_TECH_SUPPORT_MAIN_KEY, parameters);
                     // The URL is handed to whichever installed app handles ACTION_VIEW for it. No
                     // in-app player is used.
-                    startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(video.getUrl())));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(video.getUrl())));
                 }
 
             }

@@ -68,9 +68,7 @@ public class TechnicalSupportFragment extends Fragment implements View.OnClickLi
      * Creates a fresh instance. No arguments are passed in.
      */
     public static TechnicalSupportFragment getInstance(){
-        TechnicalSupportFragment technicalSupportFragment = new TechnicalSupportFragment();
-
-        return technicalSupportFragment;
+        return new TechnicalSupportFragment();
     }
 
     public TechnicalSupportFragment() {}
@@ -183,7 +181,7 @@ public class TechnicalSupportFragment extends Fragment implements View.OnClickLi
         // Looks up the user's country by the stored id, because the task needs its countryId.
         CountryModel country = new Select()
                 .from(CountryModel.class)
-                .where("country_id = ?", Integer.valueOf(DefaultPreferenceManager.get(getActivity()).getUserCountry()))
+                .where("country_id = ?", DefaultPreferenceManager.get(getActivity()).getUserCountry())
                 .executeSingle();
         final TechSupportTask techSuppTask = new TechSupportTask(getActivity(), country.countryId);
 
@@ -206,7 +204,7 @@ public class TechnicalSupportFragment extends Fragment implements View.OnClickLi
             public void onPostExec(ServerResponse result) {
                 // The fragment may have been detached while the task ran. Without an activity,
                 // getString and the toast cannot be used.
-                if (TechnicalSupportFragment.this.getActivity() == null) {
+                if (getActivity() == null) {
                     return;
                 }
                 EventBus.getDefault().post(new ProgressBarEvent(false));
@@ -263,7 +261,7 @@ public class TechnicalSupportFragment extends Fragment implements View.OnClickLi
             mNotAllowedView.setVisibility(View.GONE);
             // THREAD_POOL_EXECUTOR lets this task run alongside other AsyncTasks instead of
             // queuing behind them on the serial default executor.
-            techSuppTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+            techSuppTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             // Non-technicians see only the not-allowed message, and no request is made.
             mContactUsButton.setVisibility(View.GONE);

@@ -41,7 +41,7 @@ public class CustomAlertDialog extends SimpleDialogFragment {
     }
 
     public void setDialogListener(ISimpleDialogListener listener) {
-        this.mListener = listener;
+        mListener = listener;
     }
 
     @Override
@@ -51,7 +51,7 @@ public class CustomAlertDialog extends SimpleDialogFragment {
         builder.setTitle(mTitle);
         builder.setView(mView);
 
-        builder.setPositiveButton(mPositiveButtonName, new android.view.View.OnClickListener() {
+        builder.setPositiveButton(mPositiveButtonName, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -62,7 +62,7 @@ public class CustomAlertDialog extends SimpleDialogFragment {
             }
         });
 
-        builder.setNegativeButton(mNegativeButtonName, new android.view.View.OnClickListener() {
+        builder.setNegativeButton(mNegativeButtonName, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
