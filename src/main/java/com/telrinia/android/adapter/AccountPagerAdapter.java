@@ -11,7 +11,7 @@ import com.telrinia.android.ui.fragment.SignUpFragment;
  * Two pages: position 0 is login and every other position is sign-up.
  */
 public class AccountPagerAdapter extends FragmentStatePagerAdapter {
-    private final int CATEGORY_SIZE = 2;
+    private final int PAGE_COUNT = 2;
 
     public AccountPagerAdapter(FragmentManager supportFragmentManager) {
         super(supportFragmentManager);
@@ -20,12 +20,12 @@ public class AccountPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // Any position other than 0 yields the sign-up page, so this must change together with
-        // CATEGORY_SIZE.
+        // PAGE_COUNT.
         return position == 0 ? LoginFragment.getInstance() : SignUpFragment.getInstance();
     }
 
     @Override
     public int getCount() {
-        return CATEGORY_SIZE;
+        return PAGE_COUNT;
     }
 }

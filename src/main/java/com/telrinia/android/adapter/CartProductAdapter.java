@@ -58,8 +58,8 @@ public class CartProductAdapter extends ArrayAdapter<CartModel> {
         final CartModel cartModel = mCartItemList.get(position);
         View rowView = convertView;
         if (null == rowView) {
-            LayoutInflater ltInflatter = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            rowView = ltInflatter.inflate(R.layout.fragment_cart_list_view_list_item_product, parent, false);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            rowView = inflater.inflate(R.layout.fragment_cart_list_view_list_item_product, parent, false);
             holder = new ViewHolder();
             holder.mItemNameTextView = (TextView) rowView.findViewById(R.id.fragment_new_cart_expandable_listView_listItems_textView_product);
             holder.mDeleteButton = (ImageButton) rowView.findViewById(R.id.fragment_new_cart_list_item_delete_button_product);

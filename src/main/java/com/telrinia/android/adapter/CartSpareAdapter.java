@@ -59,8 +59,8 @@ public class CartSpareAdapter extends ArrayAdapter<CartModel> {
         final CartModel cartItem = mCartItemList.get(position);
 		View rowView = convertView;
 		if (null == rowView) {
-			LayoutInflater ltInflatter = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			rowView = ltInflatter.inflate(R.layout.fragment_cart_list_view_list_item_spare, parent, false);
+			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			rowView = inflater.inflate(R.layout.fragment_cart_list_view_list_item_spare, parent, false);
 			holder = new ViewHolder();
 			holder.mItemNameTextView = (TextView) rowView.findViewById(R.id.fragment_new_cart_expanadable_listView_listItems_textView);
 			holder.mDeleteButton = (ImageButton) rowView.findViewById(R.id.fragment_new_cart_list_item_delete_button);
@@ -149,8 +149,8 @@ public class CartSpareAdapter extends ArrayAdapter<CartModel> {
         holder.mSerialNoTextWatcher = serialNoTextWatcher;
         holder.mItemQuantityEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     holder.mItemQuantityEditText.removeTextChangedListener(quantityTextWatcher);
                     holder.mItemQuantityEditText.addTextChangedListener(quantityTextWatcher);
                 }
@@ -159,8 +159,8 @@ public class CartSpareAdapter extends ArrayAdapter<CartModel> {
 
         holder.mItemSerialNumberEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     holder.mItemSerialNumberEditText.removeTextChangedListener(serialNoTextWatcher);
                     holder.mItemSerialNumberEditText.addTextChangedListener(serialNoTextWatcher);
                 }

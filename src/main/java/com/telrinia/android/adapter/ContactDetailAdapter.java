@@ -34,8 +34,8 @@ public class ContactDetailAdapter extends ArrayAdapter<ContactDetailModel> {
         final ViewHolder holder;
         View rowView = convertView;
         if (null == rowView) {
-            LayoutInflater ltInflatter = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            rowView = ltInflatter.inflate(R.layout.dialog_contact_detail_list_item, parent, false);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            rowView = inflater.inflate(R.layout.dialog_contact_detail_list_item, parent, false);
             holder = new ViewHolder();
             holder.mTextViewPersonName = (TextView) rowView.findViewById(R.id.dialog_contact_detail_user_name);
             // Fonts are set once at inflation, because the same views are reused for later rows.
@@ -89,10 +89,10 @@ public class ContactDetailAdapter extends ArrayAdapter<ContactDetailModel> {
                     // page is opened. An ActivityNotFoundException from either branch ends in the
                     // same toast.
                     if (isSkypeInstalled()) {
-                        Intent sky = new Intent(Intent.ACTION_VIEW);
-                        sky.setClassName("com.skype.raider", "com.skype.raider.Main");
-                        sky.setData(Uri.parse("skype:" + getItem(position).getUserSkypeId()));
-                        getContext().startActivity(sky);
+                        Intent skypeIntent = new Intent(Intent.ACTION_VIEW);
+                        skypeIntent.setClassName("com.skype.raider", "com.skype.raider.Main");
+                        skypeIntent.setData(Uri.parse("skype:" + getItem(position).getUserSkypeId()));
+                        getContext().startActivity(skypeIntent);
                     } else {
                         openGooglePlayToDownloadSkype();
                     }

@@ -37,8 +37,8 @@ public class TechSupportImageAdapter extends ArrayAdapter<MImage> {
         final ViewHolder holder;
         View rowView = convertView;
         if (rowView == null) {
-            LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            rowView = mInflater.inflate(R.layout.layout_tech_support_image_list_item, parent, false);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            rowView = inflater.inflate(R.layout.layout_tech_support_image_list_item, parent, false);
             holder = new ViewHolder();
             holder.mTextViewImageName = (TextView) rowView.findViewById(R.id.tech_support_image_list_item_title);
             FontHelper.setFont(holder.mTextViewImageName, FontHelper.Font.ROBOTO_CONDENSED);

@@ -33,8 +33,8 @@ public class TechSupportVideoAdapter extends ArrayAdapter<MVideo> {
         ViewHolder holder;
         View rowView = convertView;
         if (rowView == null) {
-            LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            rowView = mInflater.inflate(R.layout.layout_tech_support_video_list_item, parent, false);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            rowView = inflater.inflate(R.layout.layout_tech_support_video_list_item, parent, false);
             holder = new ViewHolder();
             holder.mTextViewVideoName = (TextView) rowView.findViewById(R.id.tech_support_video_list_item_title);
             FontHelper.setFont(holder.mTextViewVideoName, FontHelper.Font.ROBOTO_CONDENSED);

@@ -17,8 +17,8 @@ public class ProductFamilyModel extends BaseModel {
             return new ProductFamilyModel[size];
         }
     };
-    private String mProductFamilyModalId;
-    private String mProductFamilyModalName;
+    private String mProductFamilyId;
+    private String mProductFamilyName;
     private String mProductFamilyImageUrl;
     private String mProductFamilyDetails;
     private String mRedirectAppUrl;
@@ -34,8 +34,8 @@ public class ProductFamilyModel extends BaseModel {
      */
     private ProductFamilyModel(Parcel in) {
         super(in);
-        mProductFamilyModalId = in.readString();
-        mProductFamilyModalName = in.readString();
+        mProductFamilyId = in.readString();
+        mProductFamilyName = in.readString();
         mProductFamilyImageUrl = in.readString();
         mProductFamilyDetails = in.readString();
         mRedirectAppUrl = in.readString();
@@ -43,11 +43,11 @@ public class ProductFamilyModel extends BaseModel {
     }
 
     public String getName() {
-        return mProductFamilyModalName;
+        return mProductFamilyName;
     }
 
-    public void setName(String productFamilyModalName) {
-        mProductFamilyModalName = productFamilyModalName;
+    public void setName(String productFamilyName) {
+        mProductFamilyName = productFamilyName;
     }
 
     public String getImageUrl() {
@@ -70,8 +70,8 @@ public class ProductFamilyModel extends BaseModel {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeString(mProductFamilyModalId);
-        dest.writeString(mProductFamilyModalName);
+        dest.writeString(mProductFamilyId);
+        dest.writeString(mProductFamilyName);
         dest.writeString(mProductFamilyImageUrl);
         dest.writeString(mProductFamilyDetails);
         dest.writeString(mRedirectAppUrl);
@@ -79,11 +79,11 @@ public class ProductFamilyModel extends BaseModel {
     }
 
     public String getId() {
-        return mProductFamilyModalId;
+        return mProductFamilyId;
     }
 
-    public void setId(String productFamilyModalId) {
-        mProductFamilyModalId = productFamilyModalId;
+    public void setId(String productFamilyId) {
+        mProductFamilyId = productFamilyId;
     }
 
     public String getProductFamilyDetails() {

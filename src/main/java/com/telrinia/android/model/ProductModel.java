@@ -46,32 +46,32 @@ public class ProductModel extends BaseModel {
         return mModelId;
     }
 
-    public void setModelId(String model_id) {
-        mModelId = model_id;
+    public void setModelId(String modelId) {
+        mModelId = modelId;
     }
 
     public String getModelName() {
         return mModelName;
     }
 
-    public void setModelName(String model_name) {
-        mModelName = model_name;
+    public void setModelName(String modelName) {
+        mModelName = modelName;
     }
 
     public String getThumbnailUrl() {
         return mThumbnailUrl;
     }
 
-    public void setThumbnailUrl(String thumbNailUrl) {
-        mThumbnailUrl = thumbNailUrl;
+    public void setThumbnailUrl(String thumbnailUrl) {
+        mThumbnailUrl = thumbnailUrl;
     }
 
     public String getTextualContent() {
         return mTextualContent;
     }
 
-    public void setTextualContent(String textualContext) {
-        mTextualContent = textualContext;
+    public void setTextualContent(String textualContent) {
+        mTextualContent = textualContent;
     }
 
     public String getImageUrl() {

@@ -249,7 +249,7 @@ public class HttpManager {
     }
 
     public ServerResponse delete(String url, String param) {
-        ServerResponse httpResponse = null;
+        ServerResponse serverResponse = null;
         Request request = new Request.Builder()
                 .addHeader("Content-Length", "0")
                 .url(SERVER_URL + url + param)
@@ -259,22 +259,22 @@ public class HttpManager {
             Response response = mOkHttpClient.newCall(request).execute();
             if(response != null) {
                 String body = response.body().string().trim();
-                httpResponse = handleResponse(body);
+                serverResponse = handleResponse(body);
             }
         } catch (final IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if(httpResponse == null) {
-            httpResponse = new ServerResponse();
-            httpResponse.setSuccess(false);
+        if(serverResponse == null) {
+            serverResponse = new ServerResponse();
+            serverResponse.setSuccess(false);
             if(NetworkUtils.isNetworkAvailable(mContext))
-                httpResponse.setMessage(mContext.getString(R.string.http_manager_generic_error));
+                serverResponse.setMessage(mContext.getString(R.string.http_manager_generic_error));
             else
-                httpResponse.setMessage(mContext.getString(R.string.http_manager_network_error));
+                serverResponse.setMessage(mContext.getString(R.string.http_manager_network_error));
         }
-        return httpResponse;
+        return serverResponse;
     }
 
     private String getCacheResponse(String url) {

@@ -3,7 +3,7 @@ package com.telrinia.android.server;
 public final class ServerResponse {
     private boolean mSuccess;
     private boolean mIsFetched;
-    private String mMessageJson;
+    private String mMessage;
     private String mContent;
     private String mResponseCode;
 
@@ -20,11 +20,11 @@ public final class ServerResponse {
     }
 
     public String getMessage() {
-        return mMessageJson;
+        return mMessage;
     }
 
     public void setMessage(String message) {
-        mMessageJson = message;
+        mMessage = message;
     }
 
     public String getContent() {
@@ -39,8 +39,8 @@ public final class ServerResponse {
         return mResponseCode;
     }
 
-    public void setResponseCode(String errorCode) {
-        mResponseCode = errorCode;
+    public void setResponseCode(String responseCode) {
+        mResponseCode = responseCode;
     }
 
     public boolean isFetched() {

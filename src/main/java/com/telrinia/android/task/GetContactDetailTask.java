@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class GetContactDetailTask extends BackgroundTask<String> {
 
-    private static final String COUNTRY_MODEL_DETAILS = "contact_details";
+    private static final String CONTACT_DETAILS = "contact_details";
     private static final String USER_SEQUENCE = "sequence";
     private static final String USER_FIRST_NAME = "fname";
     private static final String USER_LAST_NAME = "lname";
@@ -46,7 +46,7 @@ public class GetContactDetailTask extends BackgroundTask<String> {
             try {
                 // Throws JSONException when "contact_details" is absent, which leaves the list
                 // empty.
-                JSONObject contactDetailJSON = new JSONObject(serverResponse.getContent()).getJSONObject(COUNTRY_MODEL_DETAILS);
+                JSONObject contactDetailJSON = new JSONObject(serverResponse.getContent()).getJSONObject(CONTACT_DETAILS);
                 Iterator<?> keys = contactDetailJSON.keys();
                 while (keys.hasNext()) {
                     ContactDetailModel contactDetailModel = new ContactDetailModel();

@@ -31,11 +31,10 @@ public class GetProductModelDetailTask extends BackgroundTask<String> {
     private ProductModel mProductModel;
     private ArrayList<ModelVariant> mModelVariants = new ArrayList<ModelVariant>();
 
-    public GetProductModelDetailTask(Context context, String productId) {
+    public GetProductModelDetailTask(Context context, String modelId) {
         super(context);
-        // The constructor's productId serves as the model id. It forms the path and is also the
-        // key looked up in the response.
-        mModelId = productId;
+        // The model id forms the path and is also the key looked up in the response.
+        mModelId = modelId;
         // Created up front so getProductModelDetails never returns null, even when the fetch fails
         // and the fields stay unset.
         mProductModel = new ProductModel();

@@ -57,24 +57,24 @@ public class DefaultPreferenceManager {
         return mSharedPreferences.getString(USER_NAME, null);
     }
 
-    public void setUserName(String ud) {
-        mSharedPreferences.edit().putString(USER_NAME, ud).apply();
+    public void setUserName(String userName) {
+        mSharedPreferences.edit().putString(USER_NAME, userName).apply();
     }
 
     public String getUserAccessToken() {
         return mSharedPreferences.getString(USER_ACCESS_TOKEN, null);
     }
 
-    public void setUserAccessToken(String uat) {
-        mSharedPreferences.edit().putString(USER_ACCESS_TOKEN, uat).apply();
+    public void setUserAccessToken(String accessToken) {
+        mSharedPreferences.edit().putString(USER_ACCESS_TOKEN, accessToken).apply();
     }
 
     public String getDeviceAccessToken() {
         return mSharedPreferences.getString(DEVICE_ACCESS_TOKEN, null);
     }
 
-    public void setDeviceAccessToken(String uat) {
-        mSharedPreferences.edit().putString(DEVICE_ACCESS_TOKEN, uat).apply();
+    public void setDeviceAccessToken(String accessToken) {
+        mSharedPreferences.edit().putString(DEVICE_ACCESS_TOKEN, accessToken).apply();
     }
 
     public String getEmail() {

@@ -141,15 +141,15 @@ public final class Utils {
         } else {
             // A colon-separated MAC of 17 characters becomes 12 hex characters, so macLength is 4.
             // For example, "AB:12:CD:34:EF:56" becomes "AB12CD34EF56".
-            String str1 = macAddress.replaceAll(":", "");
-            int length = str1.length();
+            String plainMac = macAddress.replaceAll(":", "");
+            int length = plainMac.length();
             int macLength = MAC_ID_LENGTH - length;
             // Worked example: "AB12CD34EF56" has digits 1+2+3+4+5+6 = 21. Case 4 then yields "00"
             // + "21" + "AB12CD34EF56", which is 16 characters.
             if (MAC_ID_LENGTH > length) {
                 int addValue = 0;
-                for (int i = 0; i < str1.length(); i++) {
-                    char ch = str1.charAt(i);
+                for (int i = 0; i < plainMac.length(); i++) {
+                    char ch = plainMac.charAt(i);
                     // Only decimal digits add to the sum. The hex letters A to F contribute
                     // nothing.
                     if (ch >= '0' && ch <= '9') {
@@ -158,16 +158,16 @@ public final class Utils {
                 }
                 switch (macLength) {
                     case 0:
-                        macAddressResult = str1;
+                        macAddressResult = plainMac;
                         break;
                     case 1:
-                        macAddressResult = "0" + str1;
+                        macAddressResult = "0" + plainMac;
                         break;
                     case 2:
                         if (addValue < 10) {
-                            macAddressResult = "0" + addValue + str1;
+                            macAddressResult = "0" + addValue + plainMac;
                         } else if (addValue <= 99 && addValue >= 10) {
-                            macAddressResult = addValue + str1;
+                            macAddressResult = addValue + plainMac;
                         } else {
                             // Folds a large sum into the sum of its digits so it fits the two
                             // spare characters. For example, 145 becomes 1+4+5 = 10, giving the
@@ -180,39 +180,39 @@ public final class Utils {
                                 addValue = addValue + rem;
                             }
                             if (addValue < 10) {
-                                macAddressResult = "0" + addValue + str1;
+                                macAddressResult = "0" + addValue + plainMac;
                             } else {
-                                macAddressResult = addValue + str1;
+                                macAddressResult = addValue + plainMac;
                             }
                         }
                         break;
                     case 3:
                         if (addValue < 10) {
-                            macAddressResult = "00" + addValue + str1;
+                            macAddressResult = "00" + addValue + plainMac;
                         } else if (addValue <= 99 && addValue >= 10) {
-                            macAddressResult = "0" + addValue + str1;
+                            macAddressResult = "0" + addValue + plainMac;
                         } else {
-                            macAddressResult = addValue + str1;
+                            macAddressResult = addValue + plainMac;
                         }
                         break;
                     case 4:
                         if (addValue < 10) {
-                            macAddressResult = "000" + addValue + str1;
+                            macAddressResult = "000" + addValue + plainMac;
                         } else if (addValue <= 99 && addValue >= 10) {
-                            macAddressResult = "00" + addValue + str1;
+                            macAddressResult = "00" + addValue + plainMac;
                         } else {
-                            macAddressResult = "0" + addValue + str1;
+                            macAddressResult = "0" + addValue + plainMac;
                         }
                         break;
                     // A shorter address leaves more than four characters to fill and is returned
                     // without any prefix.
                     default:
-                        macAddressResult = str1;
+                        macAddressResult = plainMac;
                         break;
                 }
             } else {
                 // An address that is already 16 or more characters long is returned unchanged.
-                macAddressResult = str1;
+                macAddressResult = plainMac;
             }
         }
         return macAddressResult;
@@ -242,7 +242,7 @@ public final class Utils {
     }
 
     public static String extractYoutubeId(String url) {
-        String video_id = "";
+        String videoId = "";
         // Returns "" for null, blank, non-http input, no match, or an id that is not 11 characters
         // long.
         if (url != null && url.trim().length() > 0 && url.startsWith("http")) {
@@ -253,13 +253,13 @@ public final class Utils {
             if (matcher.matches()) {
                 // Group 7 is the text after the matched marker (youtu.be/, v/, /u/w/, embed/ or
                 // watch?), minus an optional "?v=", up to the first #, & or ?.
-                String groupIndex1 = matcher.group(7);
-                if (groupIndex1 != null && groupIndex1.length() == 11) {
-                    video_id = groupIndex1;
+                String candidate = matcher.group(7);
+                if (candidate != null && candidate.length() == 11) {
+                    videoId = candidate;
                 }
             }
         }
-        return video_id;
+        return videoId;
     }
 
 }

@@ -41,11 +41,11 @@ public class PDFViewerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         //extract url
-        WebView mWebView = (WebView) findViewById(R.id.activity_pdf_viewer_web_view);
+        WebView webView = (WebView) findViewById(R.id.activity_pdf_viewer_web_view);
         String url = getIntent().getStringExtra(URL_KEY);
-        mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.setWebViewClient(new WVClient());
-        mWebView.loadUrl(url);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new WVClient());
+        webView.loadUrl(url);
     }
 
 

@@ -62,7 +62,7 @@ public class ProductDetailsActivity extends BaseActivity {
 
     private TextView mTitleText;
     private ProductModel mProductModel;
-    private ArrayList<ModelVariant> mModelList;
+    private ArrayList<ModelVariant> mModelVariants;
     private TextView mBadgeDisplayView;
     private HashMap<String, String> mParams;
     private LinearLayout mContainer;
@@ -179,8 +179,8 @@ public class ProductDetailsActivity extends BaseActivity {
 
         // With no variants the spinner has no adapter and is hidden along with its label. Its
         // selected item is then null, and the serial number falls back to the model name.
-        if (mModelList.size() > 0) {
-            ModelVariantSpinnerAdapter modelVariantAdapter = new ModelVariantSpinnerAdapter(this, mModelList);
+        if (mModelVariants.size() > 0) {
+            ModelVariantSpinnerAdapter modelVariantAdapter = new ModelVariantSpinnerAdapter(this, mModelVariants);
             modelVarSpinner.setAdapter(modelVariantAdapter);
         } else {
             modelVarSpinner.setVisibility(View.GONE);
@@ -483,7 +483,7 @@ public class ProductDetailsActivity extends BaseActivity {
 
                     // This is the variant list that the add-to-cart dialog reads when it builds
                     // its spinner.
-                    mModelList = task.getModelVariants();
+                    mModelVariants = task.getModelVariants();
                     ProductModel productModelDetails = task.getProductModelDetails();
 
                     if (productModelDetails.getTextualContent() != null) {

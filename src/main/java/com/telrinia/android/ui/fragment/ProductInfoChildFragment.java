@@ -27,11 +27,11 @@ public class ProductInfoChildFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        WebView mWebView = new WebView(getActivity());
+        WebView webView = new WebView(getActivity());
         String webViewData = getArguments().getString(WV_DATA_KEY);
         // The string is loaded as HTML content as it is, not as a URL or URL-encoded data. A new
         // WebView is built on each onCreateView.
-        mWebView.loadDataWithBaseURL(null, webViewData, "text/html", "utf-8", null);
-        return mWebView;
+        webView.loadDataWithBaseURL(null, webViewData, "text/html", "utf-8", null);
+        return webView;
     }
 }

@@ -31,12 +31,12 @@ public class TechSupportDocumentFragment extends Fragment {
 
     }
 
-    public static TechSupportDocumentFragment getInstance(ArrayList<MDocument> dArray) {
+    public static TechSupportDocumentFragment getInstance(ArrayList<MDocument> documentList) {
         TechSupportDocumentFragment fragment = new TechSupportDocumentFragment();
         // The list is kept in the arguments Bundle, so it survives fragment recreation. The
         // "dArray" key must match the read in onCreateView.
         Bundle args = new Bundle();
-        args.putParcelableArrayList("dArray", dArray);
+        args.putParcelableArrayList("dArray", documentList);
         fragment.setArguments(args);
         return fragment;
     }
@@ -67,9 +67,9 @@ public class TechSupportDocumentFragment extends Fragment {
                 }
             }
         });
-        ArrayList<MDocument> mArrayList = getArguments().getParcelableArrayList("dArray");
-        TechSupportDocumentAdapter mDocumentAdapter = new TechSupportDocumentAdapter(getActivity(), mArrayList);
-        listView.setAdapter(mDocumentAdapter);
+        ArrayList<MDocument> documentList = getArguments().getParcelableArrayList("dArray");
+        TechSupportDocumentAdapter documentAdapter = new TechSupportDocumentAdapter(getActivity(), documentList);
+        listView.setAdapter(documentAdapter);
 
         return view;
     }

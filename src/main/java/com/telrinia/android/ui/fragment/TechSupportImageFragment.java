@@ -33,12 +33,12 @@ public class TechSupportImageFragment extends Fragment {
 
     }
 
-    public static TechSupportImageFragment getInstance(ArrayList<MImage> iArray) {
+    public static TechSupportImageFragment getInstance(ArrayList<MImage> imageList) {
         TechSupportImageFragment fragment = new TechSupportImageFragment();
         Bundle args = new Bundle();
         // Stored in the arguments Bundle so the list survives recreation. It is read back with the
         // same IMG_ARRAY_KEY in onCreateView.
-        args.putParcelableArrayList(IMG_ARRAY_KEY, iArray);
+        args.putParcelableArrayList(IMG_ARRAY_KEY, imageList);
         fragment.setArguments(args);
         return fragment;
     }
@@ -71,8 +71,8 @@ public class TechSupportImageFragment extends Fragment {
         });
 
         ArrayList<MImage> imageList = getArguments().getParcelableArrayList(IMG_ARRAY_KEY);
-        TechSupportImageAdapter mImageAdapter = new TechSupportImageAdapter(getActivity(), imageList);
-        listView.setAdapter(mImageAdapter);
+        TechSupportImageAdapter imageAdapter = new TechSupportImageAdapter(getActivity(), imageList);
+        listView.setAdapter(imageAdapter);
 
         return view;
     }

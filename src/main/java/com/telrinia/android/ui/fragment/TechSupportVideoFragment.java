@@ -34,12 +34,12 @@ public class TechSupportVideoFragment extends Fragment {
 
     }
 
-    public static TechSupportVideoFragment getInstance(ArrayList<MVideo> vArray) {
+    public static TechSupportVideoFragment getInstance(ArrayList<MVideo> videoList) {
         TechSupportVideoFragment fragment = new TechSupportVideoFragment();
         Bundle args = new Bundle();
         // Stored in the arguments Bundle so the list survives recreation. It is read back with the
         // same VID_ARRAY_KEY in onCreateView.
-        args.putParcelableArrayList(VID_ARRAY_KEY, vArray);
+        args.putParcelableArrayList(VID_ARRAY_KEY, videoList);
         fragment.setArguments(args);
         return fragment;
     }

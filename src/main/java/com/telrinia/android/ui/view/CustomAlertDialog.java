@@ -33,11 +33,11 @@ public class CustomAlertDialog extends SimpleDialogFragment {
         mNegativeButtonName=buttonName;
     }
 
-    public void showDialog(FragmentManager fm, String TAG, View view) {
+    public void showDialog(FragmentManager fm, String tag, View view) {
 
         // Must be stored before show(), because build() reads mView when the dialog is created.
         mView = view;
-        this.show(fm, TAG);
+        this.show(fm, tag);
     }
 
     public void setDialogListener(ISimpleDialogListener listener) {
