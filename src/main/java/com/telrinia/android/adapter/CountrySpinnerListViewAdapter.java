@@ -24,7 +24,6 @@ public class CountrySpinnerListViewAdapter extends ArrayAdapter<CountryModel>
      * abbreviation.
      */
     private final Context mContext;
-    private CountryModel mSelectedCountryModel;
 
     static class ViewHolder {
         private TextView mCountryAbbreviation;
@@ -70,20 +69,10 @@ public class CountrySpinnerListViewAdapter extends ArrayAdapter<CountryModel>
         }
         // For example, countryCode "1" and countryAbbr "US" display as "1-US".
         holder.mCountryAbbreviation.setText(getItem(position).countryCode + "-" + getItem(position).countryAbbr);
-        // This records whichever item getView bound most recently, not an item taken from a
-        // selection listener.
-        mSelectedCountryModel = getItem(position);
         return rowView;
     }
 
     public CountrySpinnerListViewAdapter getSelf() {
         return this;
-    }
-
-    /**
-     * Returns null until getView has run at least once.
-     */
-    public CountryModel getSelectedCountry() {
-        return mSelectedCountryModel;
     }
 }
