@@ -166,7 +166,7 @@ public final class Utils {
                     case 2:
                         if (addValue < 10) {
                             macAddressResult = "0" + addValue + plainMac;
-                        } else if (addValue <= 99 && addValue >= 10) {
+                        } else if (addValue <= 99) {
                             macAddressResult = addValue + plainMac;
                         } else {
                             // Folds a large sum into the sum of its digits so it fits the two
@@ -189,7 +189,7 @@ public final class Utils {
                     case 3:
                         if (addValue < 10) {
                             macAddressResult = "00" + addValue + plainMac;
-                        } else if (addValue <= 99 && addValue >= 10) {
+                        } else if (addValue <= 99) {
                             macAddressResult = "0" + addValue + plainMac;
                         } else {
                             macAddressResult = addValue + plainMac;
@@ -198,7 +198,7 @@ public final class Utils {
                     case 4:
                         if (addValue < 10) {
                             macAddressResult = "000" + addValue + plainMac;
-                        } else if (addValue <= 99 && addValue >= 10) {
+                        } else if (addValue <= 99) {
                             macAddressResult = "00" + addValue + plainMac;
                         } else {
                             macAddressResult = "0" + addValue + plainMac;
